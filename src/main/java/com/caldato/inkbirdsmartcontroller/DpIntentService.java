@@ -1,0 +1,107 @@
+package com.caldato.inkbirdsmartcontroller;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.tuya.smart.android.device.TuyaSmartPanel;
+import com.tuya.smart.android.device.api.IDevicePanelCallback;
+
+import org.achartengine.model.XYSeries;
+
+/**
+ * Follows one gateway's DP updates. It tracks the temperature unit from "81" replies and plots
+ * "86" readings into tempSeries.
+ */
+public class DpIntentService extends Service{
+
+    public XYSeries tempSeries;
+    public double x;
+    private boolean isCelsius;
+    private String gwId;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        gwId = intent.getStringExtra("gwId");
+        return null;
+    }
+
+    @Override
+    public void onCreate(){
+        //进行初始化
+        x=0;
+        new TuyaSmartPanel(gwId, gwId, new IDevicePanelCallback() {
+            @Override
+            public void onDpUpdate(String devId, String s) {
+                //截取DP值中的base64数据
+                String sub = s.substring(6, s.length()-2);
+                byte[] encoded64 = Base64.decodeBase64(sub.getBytes());//解base64编码
+
+                String resp = HexUtil.bytesToHexString(encoded64);	//将数据转为hex字符串
+                switch (resp.substring(0, 2)){
+                    case "81":
+                        // Celsius applies only when byte 9 and byte 13 are both "00". The single &
+                        // evaluates both tests.
+                        if(resp.substring(9*2, 10*2).equals("00")&resp.substring(13*2, 14*2).equals("00"))//摄氏度
+                            isCelsius = true;
+                        else
+                            isCelsius = false;	//华氏度
+                        break;
+                    case "86":
+                        // Bytes 1 to 3 (hex characters 2 to 8) hold the reading.
+                        String UNIT_TEMP = HexUtil.UnitCheck(isCelsius, resp.substring(1*2, 4*2));
+                        // x grows by 1/12 per reading. Once it passes 120 (about 1440 readings),
+                        // the series restarts at 0 with the current reading.
+                        x=x+1/12.0;
+                        if (x>120){
+                            // This class never assigns tempSeries, so it must be set from outside
+                            // before an "86" reply arrives.
+                            tempSeries.clear();
+                            x=0;
+                            tempSeries.add(x, Double.parseDouble(UNIT_TEMP));
+                        }
+                        else
+                            tempSeries.add(x, Double.parseDouble(UNIT_TEMP));
+                    // "86" falls through to here. "87" and "89" are ignored.
+                    case "87":
+                        break;
+                    case "89":
+                        break;
+
+                }
+            }
+
+            @Override
+            public void onDevInfoUpdate(String s) {
+            }
+
+            @Override
+            public void onRemoved() {
+            }
+
+            @Override
+            public void onStatusChanged(boolean b) {
+            }
+
+            @Override
+            public void onNetworkStatusChanged(boolean b) {
+            }
+
+            @Override
+            public void onGWRelationUpdate() {
+            }
+        });
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId){
+        return super.onStartCommand(intent,flags,startId);
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+
+    }
+}

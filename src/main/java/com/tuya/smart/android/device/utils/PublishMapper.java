@@ -1,0 +1,52 @@
+package com.tuya.smart.android.device.utils;
+
+import android.text.TextUtils;
+
+import com.tuya.smart.android.common.utils.AESUtil;
+import com.tuya.smart.android.device.bean.PublishBean;
+
+public class PublishMapper {
+    public static PublishBean buildPublishBean(String gwId, long t, String pv, int protocol, String data) {
+        PublishBean publishBean = new PublishBean();
+        publishBean.setPv(pv);
+        publishBean.setT(t);
+        publishBean.setGwId(gwId);
+        publishBean.setProtocol(protocol);
+        publishBean.setData(data);
+        return publishBean;
+    }
+
+    public static PublishBean encryptPublishWithLocalKey(PublishBean publishBean, String localKey) {
+        String data = publishBean.getData();
+
+        if (!TextUtils.isEmpty(localKey)) {
+            AESUtil aesUtil = new AESUtil();
+            aesUtil.setALGO("AES");
+            aesUtil.setKeyValue(localKey.getBytes());
+            try {
+                String str = aesUtil.encrypt(data);
+                publishBean.setData(str);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return publishBean;
+    }
+
+    public static PublishBean decryptPublishWithLocalKey(PublishBean publishBean, String localKey) {
+        String data = publishBean.getData();
+
+        if (!TextUtils.isEmpty(localKey)) {
+            AESUtil aesUtil = new AESUtil();
+            aesUtil.setALGO("AES");
+            aesUtil.setKeyValue(localKey.getBytes());
+            try {
+                String str = aesUtil.decrypt(data);
+                publishBean.setData(str);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return publishBean;
+    }
+}

@@ -1,0 +1,6 @@
+package com.tuya.smart.android.hardware.event;
+
+public interface HgwUpdateEvent {
+    void onEventMainThread(HgwUpdateEventModel updateEventModel);
+
+}
