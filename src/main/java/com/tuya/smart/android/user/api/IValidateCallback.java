@@ -1,0 +1,8 @@
+package com.tuya.smart.android.user.api;
+
+public interface IValidateCallback {
+
+    void onSuccess();
+
+    void onError(String code, String error);
+}
