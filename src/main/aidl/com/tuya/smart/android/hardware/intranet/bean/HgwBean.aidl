@@ -1,0 +1,3 @@
+package com.tuya.smart.android.hardware.intranet.bean;
+
+parcelable HgwBean;
