@@ -152,14 +152,14 @@ public class SetHumParams extends Activity implements View.OnClickListener {
 
     /**
      * Joins mode, H1, H2 and CA in the same order onDpUpdate reads them at bytes 11 to 14.
+     * Returns null if any field fails conversion.
      */
     private String getHumParams() {
         String model= HexUtil.ModelString(hum_deHum_Mode.isChecked());
         String hum_h1=HexUtil.stringToHexString(HexUtil.CheckInput(humH1.getText().toString()));
         String hum_h2=HexUtil.stringToHexString(HexUtil.CheckInput(humH2.getText().toString()));
         String hum_CA=HexUtil.SignedHumToHexString(HexUtil.CheckInput(humCA.getText().toString()));
-        String hum_setting=model + hum_h1 +hum_h2+hum_CA;
-        return hum_setting;
+        return (hum_h1 != null & hum_h2 != null & hum_CA != null) ? model + hum_h1 + hum_h2 + hum_CA : null;
     }
 
     @Override

@@ -1,0 +1,40 @@
+package com.caldato.inkbirdsmartcontroller.InputFragments;
+
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.caldato.inkbirdsmartcontroller.InkbirdSmartController;
+import com.caldato.inkbirdsmartcontroller.R;
+
+/**
+ * Temperature unit of the app. The choice is saved as "℃" or "℉" under "Unit" in the preferences
+ * "config" (MainActivity reads it at start), set as the current unit, and shown on the settings
+ * screen.
+ */
+public class UnitSelectFragment extends DialogFragment implements View.OnClickListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View v = inflater.inflate(R.layout.fragment_unit_select, container, false);
+        v.findViewById(R.id.tv_Unit_Celsius).setOnClickListener(this);
+        v.findViewById(R.id.tv_Unit_Fahrenheit).setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean celsius = v.getId() == R.id.tv_Unit_Celsius;
+        String unit = celsius ? "℃" : "℉";
+        getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("Unit", unit).apply();
+        InkbirdSmartController.setUnit(unit);
+        ((TextView) getActivity().findViewById(R.id.tv_Temp_Unit)).setText(celsius ? "Celsius" : "Fahrenheit");
+        dismiss();
+    }
+}
