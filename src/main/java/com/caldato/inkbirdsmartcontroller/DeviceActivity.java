@@ -82,7 +82,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
         //下拉刷新部分
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.sr_Device_SwipeContainer);
         // 进度条的颜色
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.google_blue, R.color.google_red, R.color.google_green, R.color.google_yellow);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.google_blue, R.color.google_red, R.color.google_green, R.color.google_yellow);
         // 下拉刷新的监听事件
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -148,6 +148,21 @@ public class MainActivity extends Activity implements GwRelationEvent, GwUpdateE
                 startActivity(new Intent(MainActivity.this, SystemSettingsActivity.class));
             }
         });
+        // The bottom bar (merged into mydevice_main) forwards its taps to this screen.
+        BottomMenu bottomMenu = (BottomMenu) findViewById(R.id.lo_MyDev).getParent();
+        bottomMenu.MyDevSelected();
+        bottomMenu.setClickCallback(new BottomMenu.ClickCallback() {
+            public void OnMyDevClick() {
+            }
+
+            public void OnAddDevClick() {
+                startActivity(new Intent(MainActivity.this, AddDevice.class));
+            }
+
+            public void OnPersonalClick() {
+                startActivity(new Intent(MainActivity.this, PersonalCenter.class));
+            }
+        });
     }
   /*主页设备列表初始化*/
 

@@ -48,7 +48,8 @@ public class PersonalCenter extends Activity {
         User user=TuyaSmartUserManager.getInstance().getUser(); //获取用户信息
         id.setText(user.getUsername());
         layout=(LinearLayout)findViewById(R.id.lo_Personal_Rename);
-        // The rename row starts hidden. Both a successful confirm and cancel hide it again.
+        // The rename row starts hidden; the user row opens it. Both a successful confirm and cancel
+        // hide it again.
         layout.setVisibility(View.GONE);
         editText=(EditText)findViewById(R.id.et_Personal_Nickname_Input);
         findViewById(R.id.lo_Personal_Set).setOnClickListener(new View.OnClickListener() {
@@ -80,6 +81,12 @@ public class PersonalCenter extends Activity {
                         Toast.makeText(PersonalCenter.this,"Failed to rename",Toast.LENGTH_SHORT).show();
                     }
                 });
+            }
+        });
+        findViewById(R.id.lo_Personal_User_More).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                layout.setVisibility(View.VISIBLE);
             }
         });
         findViewById(R.id.tv_Personal_Nickname_Cancel).setOnClickListener(new View.OnClickListener() {

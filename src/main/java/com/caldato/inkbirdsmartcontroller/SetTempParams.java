@@ -225,6 +225,7 @@ public ToggleButton controlModeTog;
                                taskNumber.setText(Integer.toString(Integer.parseInt(info.substring(50,52),16)));
                                String taskInfo = info.substring(52,info.length());
                                int m = Integer.parseInt(info.substring(50,52),16);
+                               devRespTask.clear();
                                // Each task takes 32 hex characters after offset 52, so info needs
                                // at least 52 + 32·m characters or substring throws.
                                for(int i =0;i<m;i++){
@@ -301,9 +302,8 @@ public ToggleButton controlModeTog;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         switch (v.getId()){
             case R.id.lo_TempParams_Back:
-                // Back starts a new TempControlMode instead of finishing, so this activity stays
-                // on the stack.
-                startActivity(new Intent(this,TempControlMode.class));
+                // Back returns to the TempControlMode that opened this screen.
+                finish();
                 break;
                 case R.id.lo_TempParams_Config:
 
