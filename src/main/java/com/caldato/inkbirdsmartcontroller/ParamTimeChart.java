@@ -92,7 +92,7 @@ public class ParamTimeChart {
         mXYMultipleSeriesRenderer.setPanLimits(new double[]{0, 240, -90, 350});
 
         mXYMultipleSeriesRenderer.setAxesColor(Color.BLACK);//设置轴的颜色,包括X、Y轴，坐标轴颜色
-        mXYMultipleSeriesRenderer.setGridColor(R.color.gary);
+        mXYMultipleSeriesRenderer.setGridColor(mContext.getResources().getColor(R.color.gary));
         mXYMultipleSeriesRenderer.setMarginsColor(MyGray);
 
         this.mXYMultipleSeriesRenderer = mXYMultipleSeriesRenderer;
