@@ -1,0 +1,126 @@
+package com.caldato.inkbirdsmartcontroller;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tuya.smart.android.hardware.service.GwTransferService;
+import com.tuya.smart.android.user.TuyaSmartUserManager;
+import com.tuya.smart.android.user.api.IRegisterCallback;
+import com.tuya.smart.android.user.bean.User;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the tests: mosquitto (a child process, ended by its pid) and the stand-in
+ * server (in-process) on this machine, and the binders of the app's bound services, which
+ * Android would hand to bindService.
+ */
+final class Host {
+    static final int PORT = 18080;
+    private static Process broker;
+    private static StandInServer server;
+    private static boolean serverLan;
+
+    private Host() {
+    }
+
+    /** Starts the broker once and the stand-in server with the LAN part on or off. */
+    static synchronized StandInServer start(boolean lan) throws Exception {
+        if (broker == null) {
+            File conf = File.createTempFile("mosquitto", ".conf");
+            Files.writeString(conf.toPath(), "listener 1883 127.0.0.1\nallow_anonymous true\npersistence false\n");
+            broker = new ProcessBuilder("mosquitto", "-c", conf.getPath())
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (server != null) server.stop();
+                broker.destroy();
+                try {
+                    broker.waitFor();
+                } catch (InterruptedException ignored) {
+                }
+            }));
+            waitForPort(1883);
+        }
+        if (server != null && serverLan != lan) {
+            server.stop();
+            server = null;
+        }
+        if (server == null) {
+            server = StandInServer.start(PORT, lan);
+            serverLan = lan;
+        }
+        bindServices();
+        return server;
+    }
+
+    /** Hands bindService the binders of paho's MqttService and GwTransferService. */
+    static void bindServices() {
+        // The loading dialog's endless animation would keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, Robolectric.setupService(MqttService.class));
+        bind(app, Robolectric.setupService(GwTransferService.class));
+    }
+
+    private static void bind(Application app, Service service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
+                service.onBind(new Intent(app, service.getClass())));
+    }
+
+    private static void waitForPort(int port) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            try (Socket ignored = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new IllegalStateException("mosquitto did not start on " + port);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's results arrive on it. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Registers an account through the app's user manager, which signs it in; answers the user. */
+    static User register(String email, String password) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        TuyaSmartUserManager.getInstance().registerAccountWithEmail("", email, password, new IRegisterCallback() {
+            @Override
+            public void onSuccess(User user) {
+                result.set(user);
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                result.set(code + " " + error);
+            }
+        });
+        waitFor("registration", () -> result.get() != null);
+        if (!(result.get() instanceof User)) throw new AssertionError("register failed: " + result.get());
+        return (User) result.get();
+    }
+}
