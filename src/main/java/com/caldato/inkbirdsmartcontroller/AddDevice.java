@@ -116,6 +116,7 @@ public class AddDevice extends Activity implements IConnectListener , View.OnCli
                     }else {
                         // The SSID is read again from the current connection, so edits made in the
                         // ssid field are not sent.
+                        mDemoLogTextView.setText("");
                         tuyaSmartEasyConnect = new TuyaSmartEasyConnect(new EZConfigBuilder(this)
                                 .setSsid(getSsid())
                                 .setPasswd(password.getText().toString())
@@ -123,7 +124,6 @@ public class AddDevice extends Activity implements IConnectListener , View.OnCli
                         // addStarted stays false until the onConfigStart callback arrives.
                         tuyaSmartEasyConnect.startConfig();
 
-                        mDemoLogTextView.setText("");
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 break;

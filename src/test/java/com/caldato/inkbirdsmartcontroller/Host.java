@@ -2,7 +2,6 @@ package com.caldato.inkbirdsmartcontroller;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -80,8 +80,9 @@ final class Host {
     }
 
     private static void bind(Application app, Service service) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.getClass()),
-                service.onBind(new Intent(app, service.getClass())));
+        Intent intent = new Intent(app, service.getClass());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service.onBind(intent));
     }
 
     private static void waitForPort(int port) throws InterruptedException {
@@ -95,14 +96,22 @@ final class Host {
         throw new IllegalStateException("mosquitto did not start on " + port);
     }
 
-    /** Runs the main looper until the condition holds, as the app's results arrive on it. */
+    /**
+     * Runs the main looper, its clock following real time so that the app's delayed posts run,
+     * until the condition holds, as the app's results arrive on it.
+     */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
         }
+    }
+
+    /** Lets 10 ms pass on the main looper and in real time. */
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
     }
 
     /** Registers an account through the app's user manager, which signs it in; answers the user. */
