@@ -41,8 +41,12 @@ public class SetTimeParams extends Activity implements View.OnClickListener {
         stuyaSmartPanel = new TuyaSmartPanel(gwId, gwId, new IDevicePanelCallback() {
             @Override
             public void onDpUpdate(String devId, String dp) {
-
-
+                String g = HexUtil.bytesToHexString(Base64.decodeBase64(dp.substring(6, dp.length() - 2).getBytes()));
+                // An "81" status of this controller in time mode carries the set hours and minutes
+                // at bytes 11 and 12, as TimeControlMode reads them.
+                if (g.startsWith("81" + devAdd + "03")) {
+                    ((TextView) findViewById(R.id.tv_Time_CountDown_Input)).setText(HexUtil.hexStringToString(g.substring(22, 24)) + ":" + HexUtil.hexStringToString(g.substring(24, 26)));
+                }
             }
 
             @Override

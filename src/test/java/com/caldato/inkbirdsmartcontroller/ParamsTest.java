@@ -171,6 +171,7 @@ public class ParamsTest {
         ActivityController<TimeControlMode> mode = mode(TimeControlMode.class, TIME);
         Host.waitFor("time shown", () -> "00:30".equals(text(mode.get(), R.id.tv_Time_CountDown)));
         SetTimeParams p = params(mode, R.id.lo_TimeControl_Set, SetTimeParams.class);
+        Host.waitFor("current time", () -> "00:30".equals(text(p, R.id.tv_Time_CountDown_Input)));
 
         dialog(p, R.id.lo_Time_CountDown_Set, R.id.btn_TimeInput_Confirm, R.id.np_Hour_Input, 1, R.id.np_Minute_Input, 15);
         assertEquals("01:15", text(p, R.id.tv_Time_CountDown_Input));
