@@ -323,7 +323,7 @@ public class GatewaySim {
         b.put("gwId", rec.gwId);
         b.put("ip", "127.0.0.1");
         b.put("active", rec.active ? 2 : 0);
-        b.put("mode", 0);
+        b.put("mode", 1); // waiting for setup, it offers AP mode (and listens for EZ)
         b.put("version", rec.pv);
         byte[] f = GwUtil.lanFrame(0, 0, 0, b.toJSONString());
         try {
