@@ -7,15 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.caldato.inkbirdsmartcontroller.InkbirdSmartController;
 import com.caldato.inkbirdsmartcontroller.R;
 
 /**
  * Temperature unit of the app. The choice is saved as "℃" or "℉" under "Unit" in the preferences
- * "config" (MainActivity reads it at start), set as the current unit, and shown on the settings
- * screen.
+ * "config" (MainActivity reads it at start) and set as the current unit.
  */
 public class UnitSelectFragment extends DialogFragment implements View.OnClickListener {
 
@@ -30,11 +28,9 @@ public class UnitSelectFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        boolean celsius = v.getId() == R.id.tv_Unit_Celsius;
-        String unit = celsius ? "℃" : "℉";
+        String unit = v.getId() == R.id.tv_Unit_Celsius ? "℃" : "℉";
         getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("Unit", unit).apply();
         InkbirdSmartController.setUnit(unit);
-        ((TextView) getActivity().findViewById(R.id.tv_Temp_Unit)).setText(celsius ? "Celsius" : "Fahrenheit");
         dismiss();
     }
 }
