@@ -264,15 +264,8 @@ public class DeviceListTest {
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         started.add(c);
-        layout(c.get());
+        Host.layout(c.get());
         return c.get();
-    }
-
-    private static void layout(android.app.Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
     }
 
     private static PullToRefreshSwipeMenuListView list(MainActivity main) {
@@ -281,7 +274,7 @@ public class DeviceListTest {
 
     /** Rows of gateways (header and footer not counted), after a layout pass. */
     private static int rows(PullToRefreshSwipeMenuListView list) {
-        layout((android.app.Activity) list.getContext());
+        Host.layout((android.app.Activity) list.getContext());
         return list.getCount() - 2;
     }
 
@@ -290,7 +283,7 @@ public class DeviceListTest {
     }
 
     private static String rowText(PullToRefreshSwipeMenuListView list, int position, int id) {
-        layout((android.app.Activity) list.getContext());
+        Host.layout((android.app.Activity) list.getContext());
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 

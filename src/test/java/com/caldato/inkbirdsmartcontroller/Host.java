@@ -1,9 +1,11 @@
 package com.caldato.inkbirdsmartcontroller;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.tuya.smart.android.hardware.service.GwTransferService;
 import com.tuya.smart.android.user.TuyaSmartUserManager;
@@ -25,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,5 +135,31 @@ final class Host {
         waitFor("registration", () -> result.get() != null);
         if (!(result.get() instanceof User)) throw new AssertionError("register failed: " + result.get());
         return (User) result.get();
+    }
+
+    /** The app's start: the launcher activity, which goes on to the device list when signed in. */
+    static MainActivity startApp() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        return startNext(MainActivity.class);
+    }
+
+    static Intent peek() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Builds the activity that the app started last, as Android would. */
+    static <T extends Activity> T startNext(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Lays the screen out (the tests pause the frame clock, so no frame does it). */
+    static void layout(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 }

@@ -1,7 +1,6 @@
 package com.caldato.inkbirdsmartcontroller;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,15 +14,12 @@ import com.tuya.smart.android.network.TuyaSmartNetWork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +38,7 @@ public class LanTest {
     public void deviceListAndCommandOverLan() throws Exception {
         Host.start(true);
         Host.register("lan@example.com", "secret12");
-        MainActivity main = startApp();
+        MainActivity main = Host.startApp();
         // The waiting gateway broadcasts, not yet activated; the app connects to it and activates
         // it with its ACTIVE frame, as an old gateway's setup does.
         AtomicReference<String> gwId = new AtomicReference<>();
@@ -58,8 +54,8 @@ public class LanTest {
         assertTrue(TuyaSmartDevice.getInstance().getGw(gwId.get()).isIntranetControl());
         Host.waitFor("controller list", () -> device.findViewById(R.id.lo_Master).getVisibility() == View.VISIBLE);
         device.findViewById(R.id.lo_Master).performClick();
-        Host.waitFor("temperature screen", () -> peek() != null);
-        TempControlMode temp = start(TempControlMode.class);
+        Host.waitFor("temperature screen", () -> Host.peek() != null);
+        TempControlMode temp = Host.startNext(TempControlMode.class);
         ToggleButton toggle = temp.findViewById(R.id.tb_TempControl_GlobalControl);
         ImageView image = temp.findViewById(R.id.iv_Temp_Image);
         Host.waitFor("status", () -> !text(temp, R.id.tv_Temperature).equals("--"));
@@ -75,25 +71,7 @@ public class LanTest {
         assertTrue(icon == R.drawable.heating_on || icon == R.drawable.heating_off);
         assertEquals("ON", text(temp, R.id.tv_Temp_GlobalControl));
     }
-
-    /** The app's start: the launcher activity, which goes on to the device list when signed in. */
-    private static MainActivity startApp() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        return start(MainActivity.class);
-    }
-
-    private static Intent peek() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
     /** Builds the activity that the app started last, as Android would. */
-    private static <T extends Activity> T start(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** Waits for a row of the device list showing the status, and taps it. */
     private static DeviceActivity openGateway(MainActivity main, String status) throws InterruptedException {
         ListView list = main.findViewById(R.id.rsv_Device_list);
@@ -111,7 +89,7 @@ public class LanTest {
         });
         int pos = list.getPositionForView(row.get());
         list.performItemClick(row.get(), pos, list.getItemIdAtPosition(pos));
-        return start(DeviceActivity.class);
+        return Host.startNext(DeviceActivity.class);
     }
 
     private static String text(Activity a, int id) {

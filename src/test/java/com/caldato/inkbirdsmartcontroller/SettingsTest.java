@@ -3,7 +3,6 @@ package com.caldato.inkbirdsmartcontroller;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -12,9 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -41,7 +38,7 @@ public class SettingsTest {
     public void settings() throws Exception {
         StandInServer server = Host.start(false);
         server.cloud().addGatewayFor(Host.register("unit@example.com", "secret12").getUid());
-        MainActivity main = startApp();
+        MainActivity main = Host.startApp();
         SystemSettingsActivity settings = next(main, R.id.lo_Main_Setting, SystemSettingsActivity.class);
         TextView unit = settings.findViewById(R.id.tv_Temp_Unit);
         assertEquals("Celsius", unit.getText().toString());
@@ -67,7 +64,7 @@ public class SettingsTest {
         // A restart: the process's unit is gone, only the preferences remain.
         InkbirdSmartController.setUnit(null);
         main.finish();
-        main = startApp();
+        main = Host.startApp();
         assertEquals("℉", InkbirdSmartController.getUnit());
         assertEquals("Fahrenheit", ((TextView) next(main, R.id.lo_Main_Setting, SystemSettingsActivity.class)
                 .findViewById(R.id.tv_Temp_Unit)).getText().toString());
@@ -75,8 +72,8 @@ public class SettingsTest {
         DeviceActivity device = openGateway(main);
         Host.waitFor("controller list", () -> device.findViewById(R.id.lo_Master).getVisibility() == View.VISIBLE);
         device.findViewById(R.id.lo_Master).performClick();
-        Host.waitFor("temperature screen", () -> peek() != null);
-        TempControlMode temp = start(TempControlMode.class);
+        Host.waitFor("temperature screen", () -> Host.peek() != null);
+        TempControlMode temp = Host.startNext(TempControlMode.class);
         assertEquals("℉", text(temp, R.id.tv_Temp_Graph_Unit));
         Host.waitFor("a reading", () -> !text(temp, R.id.tv_Temperature).equals("--"));
         assertEquals("℉", text(temp, R.id.tv_Temp_TempUnit));
@@ -85,7 +82,7 @@ public class SettingsTest {
         assertTrue("reading " + shown, shown > 70 && shown < 90);
 
         temp.findViewById(R.id.lo_TempControl_Set).performClick();
-        SetTempParams params = start(SetTempParams.class);
+        SetTempParams params = Host.startNext(SetTempParams.class);
         assertEquals("℉", text(params, R.id.tv_Temp_T1_Unit));
         // T1 of the controller is 26.0 ℃.
         Host.waitFor("parameters", () -> text(params, R.id.tv_Temp_T1).equals("78.8"));
@@ -96,36 +93,16 @@ public class SettingsTest {
         assertEquals(78, ((NumberPicker) input.findViewById(R.id.np_TempInput_I)).getValue());
         assertEquals(248, ((NumberPicker) input.findViewById(R.id.np_TempInput_I)).getMaxValue());
     }
-
-    /** The app's start: the launcher activity, which goes on to the device list when signed in. */
-    private static MainActivity startApp() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        return start(MainActivity.class);
-    }
-
     private static <T extends Activity> T next(Activity from, int clicked, Class<T> cls) {
         from.findViewById(clicked).performClick();
-        return start(cls);
+        return Host.startNext(cls);
     }
-
-    private static Intent peek() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
-    /** Builds the activity that the app started last, as Android would. */
-    private static <T extends Activity> T start(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static DeviceActivity openGateway(MainActivity main) throws InterruptedException {
         ListView list = main.findViewById(R.id.rsv_Device_list);
         List<View> rows = new ArrayList<>();
         Host.waitFor("gateway online", () -> {
             rows.clear();
-            layout(main);
+            Host.layout(main);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 TextView status = row.findViewById(R.id.tv_device_status);
@@ -136,17 +113,8 @@ public class SettingsTest {
         View row = rows.get(0);
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-        return start(DeviceActivity.class);
+        return Host.startNext(DeviceActivity.class);
     }
-
-    /** Lays the screen out (the tests pause the frame clock, so no frame does it). */
-    private static void layout(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-    }
-
     private static DialogFragment dialog(Activity a) {
         a.getFragmentManager().executePendingTransactions();
         for (Fragment f : a.getFragmentManager().getFragments()) {
