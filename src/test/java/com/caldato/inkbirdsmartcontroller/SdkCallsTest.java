@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +65,11 @@ public class SdkCallsTest {
     @Test
     public void sdkCalls() throws Exception {
         StandInServer server = Host.start(true);
+        // Android's location, as the host gives it.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String uid = Host.register("sdk@example.com", "secret12").getUid();
         GwRecord gw = server.cloud().addGatewayFor(uid);
         // The app's start: the device list connects MQTT and loads the gateways.
@@ -183,15 +189,12 @@ public class SdkCallsTest {
     }
 
     /**
-     * Android's position is stored when the gateway comes online on the LAN; LocationService then
-     * reports the phone's distance band when it has moved away.
+     * Android's position is stored when the gateway comes online on the LAN; the location service
+     * that the next gateway list starts then reports the phone's distance band when it has moved.
      */
     private void location(String gwId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        TuyaLocationManager.getInstance(app);
         shadowOf(lm).simulateLocation(position(48.0, 11.0));
         Host.waitFor("a fix", () -> TuyaLocationManager.getInstance(app).getLocation() != null);
 
@@ -206,12 +209,25 @@ public class SdkCallsTest {
         assertEquals(11.0, stored.get().getLon(), 1e-9);
         assertEquals(LocationService.NEAR, stored.get().getStatus());
 
-        Robolectric.setupService(LocationService.class).onStartCommand(new Intent(), 0, 1);
+        // The host runs the service that the app starts with each gateway list.
+        shadowOf(app).clearStartedServices();
+        TuyaSmartDevice.getInstance().queryGwListWithOutLimit();
+        Host.waitFor("location service started", () -> shadowOf(app).peekNextStartedService() != null);
+        LocationService service = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        Field devList = LocationService.class.getDeclaredField("devList");
+        devList.setAccessible(true);
+        Host.waitFor("the gateways' locations", () -> {
+            try {
+                return !((List<?>) devList.get(service)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         // The system provider gives a fix at most every 2 minutes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         shadowOf(lm).simulateLocation(position(48.1, 11.0));
         Host.waitFor("far", () -> {
-            app.sendBroadcast(new Intent("tuya.intent.action.LOCATION"));
             DevLocationBean l = stored(gwId);
             return l != null && l.getStatus() == LocationService.FAR;
         });

@@ -1,6 +1,7 @@
 package com.tuya.smart.android.device;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -47,6 +48,8 @@ import com.tuya.smart.android.hardware.model.IControlCallback;
 import com.tuya.smart.android.mvp.model.BaseModel;
 import com.tuya.smart.android.network.Business;
 import com.tuya.smart.android.network.http.BusinessResponse;
+import com.tuya.smart.android.device.service.LocationService;
+import com.tuya.smart.android.location.TuyaLocationManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,6 +114,10 @@ public class TuyaSmartDevice extends BaseModel
         fetchListFinished = true;
         setLocalGwList(bizResult);
         buildGw(bizResult);
+        // The phone's fixes start with the first list; the location service then reports the
+        // distance to these gateways.
+        TuyaLocationManager.getInstance(mContext);
+        mContext.startService(new Intent(mContext, LocationService.class));
     }
 
     private Business.ResultListener<DevResp> mDevRespResultListener = new Business.ResultListener<DevResp>() {

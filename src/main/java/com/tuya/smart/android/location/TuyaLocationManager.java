@@ -1,6 +1,7 @@
 package com.tuya.smart.android.location;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tuya.smart.android.common.utils.L;
 import com.tuya.smart.android.location.bean.LocationBean;
@@ -40,5 +41,7 @@ public class TuyaLocationManager implements ILocationManager {
         L.d(TAG, "onLocation " + bean.getLat() + "," + bean.getLon());
         mLocation = bean;
         LocationStorage.getInstance(mContext).setLocation(bean);
+        // LocationService reports the gateways' distance bands on this broadcast.
+        mContext.sendBroadcast(new Intent("tuya.intent.action.LOCATION"));
     }
 }
