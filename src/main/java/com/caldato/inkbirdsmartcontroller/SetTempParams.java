@@ -472,11 +472,15 @@ public ToggleButton controlModeTog;
     }
 
     /**
-     * Returns null outside task mode or when taskList is null; an empty list gives "". Each entry
-     * keeps its first 16 characters and re-encodes the two time fields.
+     * Returns null outside task mode or when taskList is null; an empty list gives "". While no
+     * edited list has come back and the shown count is nonzero, the device's own tasks are sent, as
+     * lo_Task passes them on. Each entry keeps its first 16 characters and re-encodes the two time
+     * fields.
      */
     private String getTaskParams(){
         String task = null;
+        ArrayList<String> taskList = this.taskList != null && this.taskList.isEmpty()
+                && Integer.parseInt(taskNumber.getText().toString()) != 0 ? devRespTask : this.taskList;
         if (controlModeTog.isChecked()&& (taskList != null)){
             task = "";
             for (int i = 0;i<taskList.size();i++){

@@ -227,6 +227,9 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                                 // third task's start is at 52 + 64 + 16 = 132.
                                 String dataTemp = data.substring(52, data.length());
                                 int taskNumber = Integer.parseInt(data.substring(50, 52), 16);
+                                // The screen follows the tasks of the latest frame only.
+                                taskList.clear();
+                                TempControlMode.this.taskEnd = 0;
                                 String taskStart, taskEnd, T1, T2, controlMode;
                                 for (int i = 0; i < taskNumber; i++) {
                                     taskStart = HexUtil.LongStringTrans(dataTemp.substring(i * 32 + 16, i * 32 + 24));
@@ -245,8 +248,8 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                                     taskList.put(taskStart, task);
 
                                     // The local taskEnd shadows the field, hence the qualified
-                                    // name. The field keeps the latest end of all tasks, which
-                                    // CheckTime uses to switch the whole schedule off.
+                                    // name. The field keeps the latest end of this frame's
+                                    // tasks, which CheckTime uses to switch the whole schedule off.
                                     TempControlMode.this.taskEnd = Long.parseLong(taskEnd, 16) > TempControlMode.this.taskEnd ?
                                             Long.parseLong(taskEnd, 16) : TempControlMode.this.taskEnd;
 

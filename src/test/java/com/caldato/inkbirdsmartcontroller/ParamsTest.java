@@ -224,14 +224,7 @@ public class ParamsTest {
         assertEquals("The task number couldn't be more than 6", ShadowToast.getTextOfLatestToast());
 
         // swipe-deleted: the last row
-        layout(rows);
-        ViewGroup last = (ViewGroup) rows.getChildAt(6);
-        int y = last.getTop() + last.getHeight() / 2;
-        touch(rows, MotionEvent.ACTION_DOWN, 600, y);
-        touch(rows, MotionEvent.ACTION_MOVE, 400, y);
-        touch(rows, MotionEvent.ACTION_MOVE, 300, y);
-        touch(rows, MotionEvent.ACTION_UP, 300, y);
-        ((ViewGroup) last.getChildAt(1)).getChildAt(0).performClick();
+        swipeDelete(rows, 6);
         assertEquals(6, rows.getAdapter().getCount());
         list.findViewById(R.id.lo_TempTaskList_Back).performClick();
         assertTrue(list.isFinishing());
@@ -248,12 +241,29 @@ public class ParamsTest {
         // the next status lists the gateway's tasks, which the list screen shows again
         SetTempParams again = params(mode, R.id.lo_TempControl_Set, SetTempParams.class);
         Host.waitFor("gateway's tasks", () -> "6".equals(text(again, R.id.tv_Task_Number)));
-        TempTaskActivity shown = start(TempTaskActivity.class, open(again, R.id.lo_Task, TempTaskActivity.class).intent).get();
+        ShadowActivity.IntentForResult reopen = open(again, R.id.lo_Task, TempTaskActivity.class);
+        TempTaskActivity shown = start(TempTaskActivity.class, reopen.intent).get();
         ListView back = (ListView) shown.findViewById(R.id.lv_TaskList);
         assertEquals(6, back.getAdapter().getCount());
         assertEquals(row(rows, 0, R.id.tv_TempControl_StartTime) + " " + row(rows, 0, R.id.tv_TempControl_EndTime) + " 17.0",
                 row(back, 0, R.id.tv_TempControl_StartTime) + " " + row(back, 0, R.id.tv_TempControl_EndTime) + " "
                         + row(back, 0, R.id.tv_TempControl_T2));
+
+        // saved without the list returning: the gateway keeps its own tasks
+        again.findViewById(R.id.sw_Cool_Heat_Mode).performClick();
+        again.findViewById(R.id.lo_TempParams_Config).performClick();
+        Host.waitFor("gateway cooling", () -> field(c, "coolHeat") == 0);
+        assertEquals(6, ((List<?>) value(c, "tasks")).size());
+
+        // the running task deleted: the temperature screen no longer follows it
+        swipeDelete(back, 0);
+        shown.findViewById(R.id.lo_TempTaskList_Back).performClick();
+        shadowOf(again).receiveResult(reopen.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        again.findViewById(R.id.lo_TempParams_Config).performClick();
+        Host.waitFor("gateway's five tasks", () -> ((List<?>) value(c, "tasks")).size() == 5);
+        again.findViewById(R.id.lo_TempParams_Back).performClick();
+        mode.restart().resume();
+        Host.waitFor("off outside any task", () -> image(icon) == R.drawable.temp_off);
     }
 
     @Test
@@ -377,6 +387,18 @@ public class ParamsTest {
     private static void layout(ListView list) {
         list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(4000, EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** Swipes row i open and presses its delete button. */
+    private static void swipeDelete(ListView rows, int i) {
+        layout(rows);
+        ViewGroup row = (ViewGroup) rows.getChildAt(i);
+        int y = row.getTop() + row.getHeight() / 2;
+        touch(rows, MotionEvent.ACTION_DOWN, 600, y);
+        touch(rows, MotionEvent.ACTION_MOVE, 400, y);
+        touch(rows, MotionEvent.ACTION_MOVE, 300, y);
+        touch(rows, MotionEvent.ACTION_UP, 300, y);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
     }
 
     private static String row(ListView list, int i, int id) {
