@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
  * {"a":api,"v":version,"appKey":..,"sid":session,"postData":{..}} answered with
  * {"success":true,"result":..} or {"success":false,"errorCode":..,"errorMsg":..}. Users, sessions,
  * codes and gateways live in memory. Messages for the app's user topic (smart/mb/&lt;uid&gt;) and the
- * ROM progress on smart/mb/in/&lt;gwId&gt; go out through one MQTT client on 127.0.0.1:1883.
+ * ROM progress on smart/mb/in/&lt;gwId&gt; go out through one MQTT client on the broker, ssl://127.0.0.1:8883.
  */
 public class Cloud {
     /** Firmware version the cloud offers for upgrade. */
@@ -92,7 +92,7 @@ public class Cloud {
         apiUrl = "http://127.0.0.1:" + port + "/api.json";
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            mqtt = new MqttClient("tcp://127.0.0.1:1883", "standin-cloud-" + GwRecord.random(8), new MemoryPersistence());
+            mqtt = new MqttClient("ssl://127.0.0.1:" + BrokerTls.PORT, "standin-cloud-" + GwRecord.random(8), new MemoryPersistence());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (MqttException e) {

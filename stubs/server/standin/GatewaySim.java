@@ -106,7 +106,7 @@ public class GatewaySim {
 
     public void start() {
         try {
-            mqtt = new MqttClient("tcp://127.0.0.1:1883", "standin-gw-" + rec.gwId, new MemoryPersistence());
+            mqtt = new MqttClient("ssl://127.0.0.1:" + BrokerTls.PORT, "standin-gw-" + rec.gwId, new MemoryPersistence());
             mqtt.setCallback(new MqttCallbackExtended() {
                 public void connectComplete(boolean reconnect, String uri) {
                     ex.execute(GatewaySim.this::subscribe);

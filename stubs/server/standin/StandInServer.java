@@ -4,8 +4,8 @@ package standin;
  * The stand-in server: the stand-in for the cloud and the gateway that these machines lack.
  * It runs the cloud's HTTP API ({@link Cloud}, 127.0.0.1:port/api.json, default port 18080) and one
  * simulated gateway ({@link GatewaySim}) that waits for EZ/AP setup; MQTT goes through the broker on
- * 127.0.0.1:1883, which must be running. Arguments: [port] [--no-lan] (--no-lan turns the gateway's
- * LAN side off).
+ * ssl://127.0.0.1:8883 ({@link BrokerTls}), which must be running and trusted. Arguments: [port]
+ * [--no-lan] (--no-lan turns the gateway's LAN side off).
  */
 public final class StandInServer {
     private final Cloud cloud;

@@ -48,6 +48,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import refreshswipemenulistview.PullToRefreshSwipeMenuListView;
+import standin.BrokerTls;
 import standin.GwRecord;
 import standin.StandInServer;
 
@@ -174,7 +175,7 @@ public class DeviceListTest {
         String forged = Base64.getEncoder().encodeToString(new byte[]{(byte) 0x85, 1, 2, 3, 4, 5, 6, 7, 8});
         String data = aes("{\"gwId\":\"" + gw.gwId + "\",\"devId\":\"" + gw.gwId + "\",\"dps\":{\"1\":\"" + forged + "\"}}", gw.localKey);
         long t = System.currentTimeMillis() / 1000;
-        MqttClient client = new MqttClient("tcp://127.0.0.1:1883", "devicelisttest", new MemoryPersistence());
+        MqttClient client = new MqttClient("ssl://127.0.0.1:" + BrokerTls.PORT, "devicelisttest", new MemoryPersistence());
         client.connect();
         client.publish("smart/mb/in/" + gw.gwId, ("{\"gwId\":\"" + gw.gwId + "\",\"t\":" + t + ",\"pv\":\"" + gw.pv
                 + "\",\"protocol\":4,\"data\":\"" + data + "\",\"sign\":\"" + "0".repeat(64) + "\"}")

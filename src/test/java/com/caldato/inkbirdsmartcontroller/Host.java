@@ -17,14 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import standin.BrokerTls;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -48,9 +49,12 @@ final class Host {
     /** Starts the broker once and the stand-in server with the LAN part on or off. */
     static synchronized StandInServer start(boolean lan) throws Exception {
         if (broker == null) {
-            File conf = File.createTempFile("mosquitto", ".conf");
-            Files.writeString(conf.toPath(), "listener 1883 127.0.0.1\nallow_anonymous true\npersistence false\n");
-            broker = new ProcessBuilder("mosquitto", "-c", conf.getPath())
+            // The broker speaks TLS only; its certificate is what the app and the stand-in trust.
+            Path tls = Files.createTempDirectory("broker");
+            Path conf = BrokerTls.write(tls);
+            System.setProperty("javax.net.ssl.trustStore", tls.resolve("broker.p12").toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", BrokerTls.PASSWORD);
+            broker = new ProcessBuilder("mosquitto", "-c", conf.toString())
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 if (server != null) server.stop();
@@ -60,7 +64,7 @@ final class Host {
                 } catch (InterruptedException ignored) {
                 }
             }));
-            waitForPort(1883);
+            waitForPort(BrokerTls.PORT);
         }
         if (server != null && serverLan != lan) {
             server.stop();

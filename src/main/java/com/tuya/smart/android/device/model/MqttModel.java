@@ -122,9 +122,11 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         MqttConfig.server = TuyaSmartNetWork.getMqttUrl();
         String server = MqttConfig.server[mainServerIndex];
         String clientId = String.format("%s_mb_%s", TuyaSmartSdk.getTtid(), PhoneUtil.getDeviceID(mContext));
-        int port = 1883;
+        // TLS on the standard secure MQTT port: the login, session and commands never cross the
+        // network in the clear. The broker's certificate is checked against the system's CAs.
+        int port = 8883;
         boolean cleanSession = true;
-        boolean ssl = false;
+        boolean ssl = true;
         String ssl_key = "";
         String topic = "tuya/smart/will";
         String message = String.format("{\"clientId\":\"%s\",\"deviceType\":\"ANDROID\",\"message\":\"\",\"userName\":\"%s\"}",
@@ -177,7 +179,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         conOpt.setKeepAliveInterval(keepalive);
         String[] serverUris = new String[MqttConfig.server.length];
         for (int i = 0; i < MqttConfig.server.length; i++) {
-            serverUris[i] = "tcp://" + MqttConfig.server[i] + ":1883";
+            serverUris[i] = (ssl ? "ssl://" : "tcp://") + MqttConfig.server[i] + ":" + port;
         }
         conOpt.setServerURIs(serverUris);
 
@@ -228,8 +230,10 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         }
 
         if (initConnect.get()) {
-            if (mConnection.isConnected() && mMqttCallback != null) {
-                mMqttCallback.onConnectSuccess();
+            if (mConnection.isConnected()) {
+                if (mMqttCallback != null) {
+                    mMqttCallback.onConnectSuccess();
+                }
             } else {
 
                 L.d(TAG, "connect");
@@ -336,9 +340,11 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
             } catch (MqttSecurityException e) {
                 L.e(TAG, "Failed to publish a messged: " + e.getMessage());
                 L.writeInLocalFile(TAG, "Failed to publish a messged: " + e.getMessage());
+                callback.onError(String.valueOf(e.getReasonCode()), e.getMessage());
             } catch (MqttException e) {
                 L.e(TAG, "Failed to publish a messged: " + e.getMessage());
                 L.writeInLocalFile(TAG, "Failed to publish a messged: " + e.getMessage());
+                callback.onError(String.valueOf(e.getReasonCode()), e.getMessage());
             }
         } else {
             callback.onError("Network Error", "network error");
@@ -348,12 +354,12 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
 
     private void enablePahoLogging() {
 
-        try {
-            // enable Paho debug tracing
-            InputStream logPropStream = mContext.getResources().getAssets().open("jsr47android.properties");
+        // enable Paho debug tracing
+        try (InputStream logPropStream = mContext.getResources().getAssets().open("jsr47android.properties")) {
             LogManager.getLogManager().readConfiguration(logPropStream);
             mConnection.getClient().setTraceEnabled(true);
         } catch (IOException e) {
+            L.e(TAG, "Paho logging not enabled: " + e.getMessage());
         }
     }
 
