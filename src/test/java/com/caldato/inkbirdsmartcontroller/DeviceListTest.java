@@ -158,6 +158,21 @@ public class DeviceListTest {
         String frame = hex(dps.get(0));
         assertTrue(frame, frame.startsWith("800400"));
         assertEquals(2 + 2 + 2 + 4 * 16, frame.length());
+
+        // A local key that the cipher refuses: nothing goes out in the clear, and the caller hears so.
+        TuyaSmartDevice.getInstance().getGw(gw.gwId).getGwBean().setLocalKey("short");
+        List<String> result = new ArrayList<>();
+        panel.send(Command.ConnectDevice(), new IControlCallback() {
+            public void onError(String code, String error) {
+                result.add("error " + code);
+            }
+
+            public void onSuccess() {
+                result.add("success");
+            }
+        });
+        Host.waitFor("the send's result", () -> !result.isEmpty());
+        assertEquals("error ENCRYPT_ERROR", result.get(0));
         panel.onDestroy();
     }
 

@@ -611,6 +611,7 @@ public class TuyaSmartDevice extends BaseModel
                 }
             }
         } catch (Exception e) {
+            L.e(TAG, "mqtt message on " + event.getTopic() + " dropped: " + e);
         }
     }
 
@@ -651,7 +652,8 @@ public class TuyaSmartDevice extends BaseModel
     /**
      * Messages for a gwId not in the map are dropped. The signature is recomputed over gwId, t,
      * pv, protocol and the still-encrypted data using that gateway's own local key. The payload is
-     * decrypted only when the signatures match; a mismatch is ignored without any event.
+     * decrypted only when the signatures match; a mismatch, or data that does not decrypt, is
+     * ignored without any event.
      */
     private void dealWithDeviceTopicSigned(JSONObject obj, int protocol) {
         String gwId = obj.getString("gwId");
@@ -667,6 +669,9 @@ public class TuyaSmartDevice extends BaseModel
             String localSign = CloudMqttParams.generateSignature(publishBean, localKey);
             if (localSign.equals(sign)) {
                 PublishBean publishBeanResult = PublishMapper.decryptPublishWithLocalKey(publishBean, localKey);
+                if (publishBeanResult == null) {
+                    return;
+                }
                 JSONObject data = JSONObject.parseObject(publishBeanResult.getData());
                 switch (protocol) {
                     case 4:

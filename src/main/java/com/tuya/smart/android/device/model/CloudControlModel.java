@@ -44,6 +44,10 @@ public class CloudControlModel extends BaseModel implements ICloudControlModel {
         PublishBean publishBean = PublishMapper.buildPublishBean(gwId, TimeStampManager.instance().getCurrentTimeStamp(),
                 pv, 5, JSONObject.toJSONString(cloudControlBean, SerializerFeature.WriteMapNullValue));
         PublishBean data = PublishMapper.encryptPublishWithLocalKey(publishBean, localKey);
+        if (data == null) {
+            callback.onError("ENCRYPT_ERROR", null);
+            return;
+        }
         // The signature is computed over the already encrypted bean, so it must be set after
         // encryption and not before.
         data.setSign(CloudMqttParams.generateSignature(data, localKey));

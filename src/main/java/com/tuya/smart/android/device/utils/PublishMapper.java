@@ -16,6 +16,9 @@ public class PublishMapper {
         return publishBean;
     }
 
+    /**
+     * null when encryption fails, so that the plain data is never published.
+     */
     public static PublishBean encryptPublishWithLocalKey(PublishBean publishBean, String localKey) {
         String data = publishBean.getData();
 
@@ -28,11 +31,15 @@ public class PublishMapper {
                 publishBean.setData(str);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return publishBean;
     }
 
+    /**
+     * null when decryption fails, so that the cipher text is never taken for the data.
+     */
     public static PublishBean decryptPublishWithLocalKey(PublishBean publishBean, String localKey) {
         String data = publishBean.getData();
 
@@ -45,6 +52,7 @@ public class PublishMapper {
                 publishBean.setData(str);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return publishBean;
