@@ -1,6 +1,14 @@
 package com.caldato.inkbirdsmartcontroller;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -8,15 +16,20 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.tuya.smart.android.device.TuyaSmartDevice;
+import com.tuya.smart.android.hardware.ITransferAidlInterface;
+import com.tuya.smart.android.hardware.ITransferServiceAidlInterface;
 import com.tuya.smart.android.hardware.TuyaSmartHardwareManager;
 import com.tuya.smart.android.hardware.intranet.bean.HgwBean;
+import com.tuya.smart.android.hardware.service.GwTransferService;
 import com.tuya.smart.android.network.TuyaSmartNetWork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +45,13 @@ public class LanTest {
 
     /**
      * The device list shows the gateway "Status: OnLine" through its LAN link; a command from the
-     * temperature screen goes over TCP and the gateway's status frame updates the screen.
+     * temperature screen goes over TCP and the gateway's status frame updates the screen. A client
+     * of the transfer service that died before the app registered keeps neither from the app.
      */
     @Test
     public void deviceListAndCommandOverLan() throws Exception {
         Host.start(true);
+        registerDeadClient();
         Host.register("lan@example.com", "secret12");
         MainActivity main = Host.startApp();
         // The waiting gateway broadcasts, not yet activated; the app connects to it and activates
@@ -71,7 +86,43 @@ public class LanTest {
         assertTrue(icon == R.drawable.heating_on || icon == R.drawable.heating_off);
         assertEquals("ON", text(temp, R.id.tv_Temp_GlobalControl));
     }
-    /** Builds the activity that the app started last, as Android would. */
+    /** Registers with GwTransferService a callback whose process has gone, as the first client. */
+    private static void registerDeadClient() throws InterruptedException {
+        ITransferAidlInterface dead = new ITransferAidlInterface.Stub() {
+            public void gwOn(HgwBean gw) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public void gwOff(HgwBean gw) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public void response(String gwId, String devId, int type, int seq, int code, String data) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            public String getAppId() {
+                return "dead";
+            }
+        };
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean registered = new AtomicBoolean();
+        app.bindService(new Intent(app, GwTransferService.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                try {
+                    ITransferServiceAidlInterface.Stub.asInterface(binder).registerCallback(dead);
+                    registered.set(true);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        Host.waitFor("the dead client registered", registered::get);
+    }
+
     /** Waits for a row of the device list showing the status, and taps it. */
     private static DeviceActivity openGateway(MainActivity main, String status) throws InterruptedException {
         ListView list = main.findViewById(R.id.rsv_Device_list);

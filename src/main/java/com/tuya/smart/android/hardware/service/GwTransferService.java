@@ -119,10 +119,14 @@ public class GwTransferService extends Service implements IGwTransferCallback {
                     HgwBean gw = offlineGw.get(gwId);
                     liveGw.put(gwId, gw);
                     offlineGw.remove(gwId);
-                    // The RemoteException catch sits outside the loop, so a failing callback ends
-                    // the loop and later callbacks are not told.
+                    // Each callback has its own catch, so a dead client does not keep the later
+                    // ones from being told.
                     for (ITransferAidlInterface mIArrayCallback : mTransfer) {
-                        mIArrayCallback.gwOn(gw);
+                        try {
+                            mIArrayCallback.gwOn(gw);
+                        } catch (RemoteException e) {
+                            L.e(TAG, e.getMessage());
+                        }
                     }
                 }
             } else {
@@ -131,7 +135,11 @@ public class GwTransferService extends Service implements IGwTransferCallback {
                     HgwBean gw = liveGw.get(gwId);
                     liveGw.remove(gwId);
                     for (ITransferAidlInterface mIArrayCallback : mTransfer) {
-                        mIArrayCallback.gwOff(gw);
+                        try {
+                            mIArrayCallback.gwOff(gw);
+                        } catch (RemoteException e) {
+                            L.e(TAG, e.getMessage());
+                        }
                     }
                 } else {
                     // An id that was never live is also dropped from offlineGw, so it must be
@@ -143,8 +151,6 @@ public class GwTransferService extends Service implements IGwTransferCallback {
                 mTCPConnectMap.remove(gwId);
             }
 
-        } catch (RemoteException e) {
-            L.e(TAG, e.getMessage());
         } finally {
             lock.writeLock().unlock();
         }
@@ -173,10 +179,12 @@ public class GwTransferService extends Service implements IGwTransferCallback {
         lock.readLock().lock();
         try {
             for (ITransferAidlInterface callback : mTransfer) {
-                callback.response(result.getGwId(), result.getDevId(), result.getType(), result.getSeq(), result.getCode(), result.getData());
+                try {
+                    callback.response(result.getGwId(), result.getDevId(), result.getType(), result.getSeq(), result.getCode(), result.getData());
+                } catch (RemoteException e) {
+                    L.e(TAG, e.getMessage());
+                }
             }
-        } catch (RemoteException e) {
-            L.e(TAG, e.getMessage());
         } finally {
             lock.readLock().unlock();
         }
