@@ -26,6 +26,7 @@ import com.tuya.smart.android.device.link.IApConnectListener;
 import com.tuya.smart.android.device.service.LocationService;
 import com.tuya.smart.android.hardware.TuyaSmartHardwareManager;
 import com.tuya.smart.android.hardware.model.IControlCallback;
+import com.tuya.smart.android.location.LocationStorage;
 import com.tuya.smart.android.location.TuyaLocationManager;
 import com.tuya.smart.android.network.Business;
 import com.tuya.smart.android.network.http.BusinessResponse;
@@ -51,6 +52,7 @@ import standin.GwRecord;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,7 @@ public class SdkCallsTest {
         propertiesDpAndRename(panel, gw);
         String apGwId = apModeSetup();
         location(apGwId);
+        apModeWifiRefused();
     }
 
     /** Update info, then the ROM status and progress events of a device and a gateway upgrade. */
@@ -188,12 +191,31 @@ public class SdkCallsTest {
         return gwId;
     }
 
+    /** Android refuses to add the device's Wi-Fi: one error, and no later supplicant change adds another. */
+    private void apModeWifiRefused() throws Exception {
+        events.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
+        TuyaSmartApConnect ap = new TuyaSmartApConnect(new APConfigBuilder().setContext(app)
+                .setConnectDevice("SmartLife-AP").setTargetSSID("home").setTargetSSIDPasswd("homepass")
+                .setApConnectListener(recorder(IApConnectListener.class, "ap")));
+        ap.start();
+        Host.waitFor("the Wi-Fi error", () -> !events.isEmpty());
+        app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Arrays.asList("ap onConfigError 1"), events);
+        ap.onDestroy();
+    }
+
     /**
      * Android's position is stored when the gateway comes online on the LAN; the location service
      * that the next gateway list starts then reports the phone's distance band when it has moved.
      */
     private void location(String gwId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // No city was ever saved.
+        assertNull(LocationStorage.getInstance(app).getCity().cityName);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(position(48.0, 11.0));
         Host.waitFor("a fix", () -> TuyaLocationManager.getInstance(app).getLocation() != null);

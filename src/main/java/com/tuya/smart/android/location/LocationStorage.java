@@ -62,7 +62,7 @@ public class LocationStorage {
      * @return 地址信息
      */
     public synchronized CityInfo getCity() {
-        // When nothing was saved, the id and name come back null.
+        // When nothing was saved, the id and name come back null and the position 0.
         return new CityInfo(getCityId(), getCityName(), getPosx(), getPosy());
     }
     /**
@@ -137,7 +137,7 @@ public class LocationStorage {
     }
 
     private Double createDouble(String str) {
-        return str == null ? null : Double.valueOf(str);
+        return TextUtils.isEmpty(str) ? 0d : Double.valueOf(str);
     }
 
     public static class CityInfo {

@@ -46,8 +46,15 @@ public class WifiConnectModel extends BaseModel implements Handler.Callback, IWi
 
     private void connectToWifi() {
         WifiConfiguration wifiConfiguration = createWifi();
+        if (wifiConfiguration == null) {
+            // createWifi has reported the error.
+            unRegisterWifiReceiver();
+            return;
+        }
         int netId = mMainWifi.addNetwork(wifiConfiguration);
         if (netId < 0) {
+            // No check is waiting for this attempt, so no supplicant change may report again.
+            unRegisterWifiReceiver();
             resultError(WHAT_CONFIG_WIFI_FAILURE, "WIFI_ADD_NETWORK_FAILURE", "WIFI_ADD_NETWORK_FAILURE");
             return;
         } else {
@@ -97,7 +104,8 @@ public class WifiConnectModel extends BaseModel implements Handler.Callback, IWi
 
     private void unRegisterWifiReceiver() {
         try {
-            // Both checkWifi and onDestroy call this, so the flag prevents a second unregister.
+            // checkWifi, connectToWifi and onDestroy call this, so the flag prevents a second
+            // unregister.
             if (mBroadcastReceiver != null && isRegistered) {
                 isRegistered = false;
                 mContext.unregisterReceiver(mBroadcastReceiver);
