@@ -77,6 +77,9 @@ public class TuyaSmartPanel extends BaseModel implements NetWorkStatusEvent, Dev
         if (null != mDevModel) {
             mDevModel.onDestroy();
         }
+        if (null != mFirmwareUpgradeModel) {
+            mFirmwareUpgradeModel.onDestroy();
+        }
         mDevicePannelCallback = null;
         mHardwareUpdateAction = null;
     }

@@ -80,8 +80,11 @@ public class LoginWithPhoneModel extends BaseLoginModel implements ILoginWithPho
 
                     @Override
                     public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
-                        if (callback != null && bizResult) {
-                            callback.onSuccess();
+                        if (callback != null) {
+                            if (Boolean.TRUE.equals(bizResult))
+                                callback.onSuccess();
+                            else
+                                callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                         }
                     }
                 });

@@ -200,7 +200,7 @@ public class LoginWithUsernameModel extends BaseLoginModel {
                     @Override
                     public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                         if (codeCallback != null) {
-                            if (bizResult)
+                            if (Boolean.TRUE.equals(bizResult))
                                 codeCallback.onSuccess();
                             else
                                 codeCallback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
@@ -364,7 +364,7 @@ public class LoginWithUsernameModel extends BaseLoginModel {
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (callback != null) {
-                    if (bizResult)
+                    if (Boolean.TRUE.equals(bizResult))
                         callback.onSuccess();
                     else
                         callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
@@ -384,7 +384,7 @@ public class LoginWithUsernameModel extends BaseLoginModel {
             @Override
             public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (callback != null) {
-                    if (bizResult)
+                    if (Boolean.TRUE.equals(bizResult))
                         callback.onSuccess();
                     else
                         callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());

@@ -29,6 +29,7 @@ public class UDPBroadcastHandler extends SimpleChannelInboundHandler<DatagramPac
         ByteBuf byteBuf = msg.copy().content();
 
         TuyaFrame result = HardwareUtil.decodeUDP(byteBuf);
+        byteBuf.release();
         if (result != null) {
             try {
                 HgwBean hgwBean = JSONObject.parseObject(new String(result.getData()), HgwBean.class);
