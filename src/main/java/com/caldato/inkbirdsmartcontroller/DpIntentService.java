@@ -11,8 +11,8 @@ import com.tuya.smart.android.device.api.IDevicePanelCallback;
 import org.achartengine.model.XYSeries;
 
 /**
- * Follows one gateway's DP updates. It tracks the temperature unit from "81" replies and plots
- * "86" readings into tempSeries.
+ * Follows the DP updates of the gateway that bindService names in the "gwId" extra. It tracks the
+ * temperature unit from "81" replies and plots "86" readings into tempSeries.
  */
 public class DpIntentService extends Service{
 
@@ -20,11 +20,17 @@ public class DpIntentService extends Service{
     public double x;
     private boolean isCelsius;
     private String gwId;
+    private IDevicePanelCallback callback;
+    private TuyaSmartPanel panel;
 
+    /**
+     * The gateway is known only here, after onCreate, so the panel is built here.
+     */
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         gwId = intent.getStringExtra("gwId");
+        panel = new TuyaSmartPanel(gwId, gwId, callback);
         return null;
     }
 
@@ -32,7 +38,8 @@ public class DpIntentService extends Service{
     public void onCreate(){
         //进行初始化
         x=0;
-        new TuyaSmartPanel(gwId, gwId, new IDevicePanelCallback() {
+        tempSeries = new XYSeries("");
+        callback = new IDevicePanelCallback() {
             @Override
             public void onDpUpdate(String devId, String s) {
                 //截取DP值中的base64数据
@@ -56,8 +63,6 @@ public class DpIntentService extends Service{
                         // the series restarts at 0 with the current reading.
                         x=x+1/12.0;
                         if (x>120){
-                            // This class never assigns tempSeries, so it must be set from outside
-                            // before an "86" reply arrives.
                             tempSeries.clear();
                             x=0;
                             tempSeries.add(x, Double.parseDouble(UNIT_TEMP));
@@ -92,7 +97,7 @@ public class DpIntentService extends Service{
             @Override
             public void onGWRelationUpdate() {
             }
-        });
+        };
     }
 
     public int onStartCommand(Intent intent, int flags, int startId){
@@ -102,6 +107,8 @@ public class DpIntentService extends Service{
     @Override
     public void onDestroy(){
         super.onDestroy();
-
+        if (panel != null) {
+            panel.onDestroy();
+        }
     }
 }

@@ -432,8 +432,6 @@ public class TempControlMode extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Unlike the other two cases this one does not finish, so this screen stays under
-                // the time control screen.
                 case 3: //time control mode
                     progressDialog.dismiss();
                     Intent intent3 = new Intent(TempControlMode.this, TimeControlMode.class);
@@ -441,6 +439,7 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                     intent3.putExtra("devAdd", devAdd);
                     intent3.putExtra("status", msg.arg1);
                     startActivity(intent3);
+                    finish();
                     break;
                 case 1: //humidity control mode
                     progressDialog.dismiss();

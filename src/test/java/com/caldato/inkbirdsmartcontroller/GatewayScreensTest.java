@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,11 @@ public class GatewayScreensTest {
         Host.waitFor("temperature", () -> tempValue.getText().toString().matches("-?\\d+\\.\\d"));
         assertEquals(this.<Integer>field(ctls.get(0), "temp") / 10.0, Double.parseDouble(tempValue.getText().toString()), 1.0);
         assertChartAt(tc.get(), R.id.yl_Temp_YLabels, Double.parseDouble(tempValue.getText().toString()));
+        // The DP service, bound for this gateway, plots the same readings.
+        ServiceController<DpIntentService> dp = Robolectric.buildService(DpIntentService.class,
+                new Intent().putExtra("gwId", gw.gwId)).create().bind();
+        Host.waitFor("plotted reading", () -> !dp.get().tempSeries.getXYMap().isEmpty());
+        dp.destroy();
         ToggleButton tempOn = tc.get().findViewById(R.id.tb_TempControl_GlobalControl);
         assertTrue(tempOn.isChecked());
         tempOn.performClick();
@@ -139,6 +145,12 @@ public class GatewayScreensTest {
         Host.waitFor("cook end", () -> played(R.raw.endcooking));
         assertFalse(((ToggleButton) cc.get().findViewById(R.id.tb_Cook_GlobalControl)).isChecked());
         close(cc);
+
+        // A temperature screen that finds its controller in time mode hands over and closes.
+        ActivityController<TempControlMode> handover = Robolectric.buildActivity(TempControlMode.class, time).setup();
+        assertEquals(TimeControlMode.class.getName(), next(handover.get()).getComponent().getClassName());
+        assertTrue(handover.get().isFinishing());
+        close(handover);
 
         // Time: on reaches the gateway, the countdown runs and time-up sounds.
         ActivityController<TimeControlMode> mc = Robolectric.buildActivity(TimeControlMode.class, time).setup();
