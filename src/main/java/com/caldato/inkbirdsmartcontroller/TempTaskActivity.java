@@ -37,10 +37,11 @@ public class TempTaskActivity extends Activity implements View.OnClickListener{
         findViewById(R.id.lo_TempTaskList_Back).setOnClickListener(this);
         findViewById(R.id.lo_TempTaskList_Add).setOnClickListener(this);
         taskListView = (SwipeMenuListView) findViewById(R.id.lv_TaskList);
-        // The list comes only from the "devTask" extra. When it is absent, the list stays null and
-        // no adapter or swipe menu is installed.
-        taskList = this.getIntent().getStringArrayListExtra("devTask");
-        if(taskList != null){
+        // The list comes only from the "devTask" extra. When it is absent, the list stays empty and
+        // no adapter or swipe menu is installed until a task is added.
+        ArrayList<String> devTask = this.getIntent().getStringArrayListExtra("devTask");
+        if(devTask != null){
+            taskList = devTask;
             initAdapter();
         }
     }
@@ -80,11 +81,11 @@ public class TempTaskActivity extends Activity implements View.OnClickListener{
             case EDIT_TASK:
                 if(result == Activity.RESULT_OK){
                     try {
-                        // A missing position defaults to 7, which fails the check below and leaves
+                        // A missing position defaults to -1, which fails the check below and leaves
                         // the list unchanged.
-                        int position = data.getIntExtra("position", 7);
+                        int position = data.getIntExtra("position", -1);
                         task = data.getStringExtra("task_return");
-                        if (position < 6) {
+                        if (position >= 0) {
                             // Removing and then inserting at the same index replaces the entry and
                             // keeps the order of the others.
                             taskList.remove(position);
@@ -127,8 +128,7 @@ public class TempTaskActivity extends Activity implements View.OnClickListener{
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent add = new Intent(TempTaskActivity.this, TempTaskAddActivity.class);
                     // The index is sent out and comes back with the result, so the edited task
-                    // lands in the same slot. TempTaskAddActivity treats any value below 6 as edit
-                    // mode.
+                    // lands in the same slot. TempTaskAddActivity treats any position as edit mode.
                     add.putExtra("position", position);
                     add.putExtra("task", taskList.get(position));
                     startActivityForResult(add, EDIT_TASK);
@@ -164,8 +164,7 @@ public class TempTaskActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * Same rule as the back button. With no list, this falls back to a plain back press and the
-     * caller gets no task data.
+     * Same rule as the back button.
      */
     public void onBackPressed(){
         if(taskList != null){

@@ -35,8 +35,8 @@ public class TempTaskAddActivity extends Activity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_temp_task_add);
 
-        // The default of 7 means add mode. Only positions 0 to 5 switch the screen into edit mode.
-        position = this.getIntent().getIntExtra("position", 7);
+        // The default of -1 means add mode. Any list position switches the screen into edit mode.
+        position = this.getIntent().getIntExtra("position", -1);
         editTask = this.getIntent().getStringExtra("task");
         // set the unit display
         unit0 = (TextView) findViewById(R.id.tv_Task_T2_Unit);
@@ -66,7 +66,7 @@ public class TempTaskAddActivity extends Activity implements View.OnClickListene
         });
 
         TextView title = (TextView) findViewById(R.id.tv_Task_Title);
-        if(position < 6){
+        if(position >= 0){
             title.setText("Edit Task");
             // The task string has a fixed layout: chars 0-2 model, 2-4 PT in hex, 4-10 T1, 10-16
             // T2, 16-32 start, and the rest end. A string shorter than 32 chars throws here.
@@ -117,7 +117,7 @@ public class TempTaskAddActivity extends Activity implements View.OnClickListene
                 if(!getTask().isEmpty()) {
                     // The result keys must match TempTaskActivity.onActivityResult: "task_return"
                     // with "position" for an edit, "data_return" for an add.
-                    if (position < 6) {
+                    if (position >= 0) {
                         intent.putExtra("task_return", getTask());
                         intent.putExtra("position", position);
                         setResult(Activity.RESULT_OK, intent);

@@ -264,6 +264,12 @@ public class ParamsTest {
         again.findViewById(R.id.lo_TempParams_Back).performClick();
         mode.restart().resume();
         Host.waitFor("off outside any task", () -> image(icon) == R.drawable.temp_off);
+
+        // a list screen opened without the controller's tasks still takes a new one and returns it
+        TempTaskActivity bare = start(TempTaskActivity.class, new Intent(again, TempTaskActivity.class)).get();
+        addTask(bare, 0, 30, 28, shift(now, 60), shift(now, 120));
+        bare.findViewById(R.id.lo_TempTaskList_Back).performClick();
+        assertEquals(1, shadowOf(bare).getResultIntent().getStringArrayListExtra("task_return").size());
     }
 
     @Test
