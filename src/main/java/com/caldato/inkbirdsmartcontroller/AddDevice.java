@@ -117,6 +117,10 @@ public class AddDevice extends Activity implements IConnectListener , View.OnCli
                         // The SSID is read again from the current connection, so edits made in the
                         // ssid field are not sent.
                         mDemoLogTextView.setText("");
+                        // A start after an error replaces the previous attempt, which is released.
+                        if (tuyaSmartEasyConnect != null) {
+                            tuyaSmartEasyConnect.onDestroy();
+                        }
                         tuyaSmartEasyConnect = new TuyaSmartEasyConnect(new EZConfigBuilder(this)
                                 .setSsid(getSsid())
                                 .setPasswd(password.getText().toString())

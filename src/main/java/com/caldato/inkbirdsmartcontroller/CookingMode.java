@@ -361,16 +361,22 @@ public class CookingMode extends Activity implements View.OnClickListener{
                             remain = three;
                             // This is the elapsed fraction of the circle. For example, total 300
                             // and remain 240 give 60*360/300 = 72 degrees. total comes only from a
-                            // 0x02 status frame with the switch on.
-                            sweepA = (total - remain) * 360 / total;
-                            DrawCountDown(sweepA);
-                            currentAngle = sweepA;
-                            drawCircle.setChecked(true);
+                            // 0x02 status frame with the switch on; while it is 0 the circle is
+                            // left as it is.
+                            if (total != 0) {
+                                sweepA = (total - remain) * 360 / total;
+                                DrawCountDown(sweepA);
+                                currentAngle = sweepA;
+                                drawCircle.setChecked(true);
+                            }
                         }
                         break;
 
                     case "82":
                         if(command.substring(8,24).equals(devAdd)){
+                            if(mediaPlayer != null){
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = MediaPlayer.create(CookingMode.this,R.raw.alarm);
                             try{
                                 // create() returns a prepared player, so stop followed by prepare
@@ -390,6 +396,9 @@ public class CookingMode extends Activity implements View.OnClickListener{
                     case "83":
                         if(command.substring(2,18).equals(devAdd)){
                             toggleButton.setChecked(false);
+                            if(mPlayer != null){
+                                mPlayer.release();
+                            }
                             mPlayer = MediaPlayer.create(CookingMode.this,R.raw.endcooking);
                             try{
                                 if(mPlayer != null){

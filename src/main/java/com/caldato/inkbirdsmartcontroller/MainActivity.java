@@ -263,13 +263,16 @@ public class MainActivity extends Activity implements GwRelationEvent, GwUpdateE
                         bundle.putString("Name", item.getGwBean().getName());
                         deviceRenameFragment.setArguments(bundle);
                         deviceRenameFragment.show(transaction, null);
+                        // Renaming does not go through this panel.
+                        tuyaSmartPanel.onDestroy();
                         break;
                     case 1:
-                        // Removal is asynchronous. The panel is released only in onSuccess.
+                        // Removal is asynchronous. The panel is released once its result arrives.
                         tuyaSmartPanel.removeDevice(new IControlCallback() {
                             @Override
                             public void onError(String s, String s1) {
                                 Toast.makeText(MainActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                                tuyaSmartPanel.onDestroy();
                             }
 
                             @Override

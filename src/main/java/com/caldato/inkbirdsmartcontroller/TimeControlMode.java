@@ -328,12 +328,16 @@ public class TimeControlMode extends Activity implements View.OnClickListener
                             tv_CountDown.setText( countDown );
                             remain = Integer.parseInt( info.substring( 2, 4 ), 16 ) * 60f + Integer.parseInt( info.substring( 4, 6 ), 16 );
                             // Uses total from the last "03" message. For example, total 630 and
-                            // remain 315 give 315 * 360 / 630 = 180 degrees.
-                            sweepA = (total - remain) * 360f / total;
-                            DrawCountDown( sweepA );
-                            currentAngle = sweepA;
-                            // Restarts the tick cycle from the resynced angle.
-                            drawCircle.setChecked( true );
+                            // remain 315 give 315 * 360 / 630 = 180 degrees. Before that message
+                            // total is 0, and the circle is left as it is.
+                            if( total != 0 )
+                            {
+                                sweepA = (total - remain) * 360f / total;
+                                DrawCountDown( sweepA );
+                                currentAngle = sweepA;
+                                // Restarts the tick cycle from the resynced angle.
+                                drawCircle.setChecked( true );
+                            }
                         }
                         break;
                     case "85":
@@ -341,6 +345,10 @@ public class TimeControlMode extends Activity implements View.OnClickListener
                         {
                             drawCircle.setChecked( false );
                             toggleButton.setChecked( false );
+                            if( mediaPlayer != null )
+                            {
+                                mediaPlayer.release();
+                            }
                             // create returns a player that is already prepared. Once stop() is
                             // called, prepare() is required again before start().
                             mediaPlayer = MediaPlayer.create( TimeControlMode.this, R.raw.timeup );
