@@ -14,27 +14,19 @@ public class  Command {
     public static String TimeSynchronize(){
         // seconds since 2000-01-01 00:00:00 UTC
         long currentTime = (System.currentTimeMillis() /1000) - 946684800L;
-        String command = "00";
         String timeStamp = HexUtil.LongStringTrans(Long.toHexString(currentTime));
-        command = CommandTrans(command +timeStamp);
-        return command;
+        return CommandTrans("00" + timeStamp);
     }
 
     public static String SelectDev(String mac){
-        String command = "02";
-        command = CommandTrans(command +mac);
-        return command;
+        return CommandTrans("02" + mac);
     };
 
     public static String ConnectDevice(){
-        String command = "04";
-        command = CommandTrans(command);
-        return command;
+        return CommandTrans("04");
     }
     public static String DisConnectDevice(){
-        String command = "05";
-        command = CommandTrans(command);
-        return command;
+        return CommandTrans("05");
     }
 
     public static String GlobalControl(String mac,Boolean DisOrEn){
@@ -54,10 +46,9 @@ public class  Command {
      * 0301 time. Only this method converts its fields with stringToHexString.
      */
     public static String TimeControl(String mac,String hour, String minute){
-        String timeStr = HexUtil.stringToHexString(hour);
-        String timeEnd = HexUtil.stringToHexString(minute);
-        String command = CommandTrans("01" + mac + "0301" + timeStr + timeEnd);
-        return command;
+        String hourHex = HexUtil.stringToHexString(hour);
+        String minuteHex = HexUtil.stringToHexString(minute);
+        return CommandTrans("01" + mac + "0301" + hourHex + minuteHex);
     }
 
     /**
@@ -75,14 +66,11 @@ public class  Command {
     }
 
     public static String HumControl(String mac, String hum){
-        String command = CommandTrans("01"+ mac + "0101" + hum);
-        return command;
+        return CommandTrans("01"+ mac + "0101" + hum);
     }
 
     public static String Cooking(String mac, String time){
-        String command;
-        command = CommandTrans("01"+ mac + "0201" + time);
-        return command;
+        return CommandTrans("01"+ mac + "0201" + time);
     }
 
 
@@ -98,12 +86,11 @@ public class  Command {
      */
     public static String CommandTrans(String Todata){
 
-        byte[] decodedBytes = Base64.encodeBase64(HexUtil.hexStringToBytes(Todata));
-        String originalString = new String(decodedBytes);
+        byte[] encodedBytes = Base64.encodeBase64(HexUtil.hexStringToBytes(Todata));
+        String base64Text = new String(encodedBytes);
         Map<String, Object> data = new HashMap<String, Object>();
-        data.put("1", originalString);
-        String requestParam = JSONObject.toJSONString(data);
-        return requestParam;
+        data.put("1", base64Text);
+        return JSONObject.toJSONString(data);
     }
 ;
 }
