@@ -176,10 +176,10 @@ public class AddDevice extends Activity implements IConnectListener , View.OnCli
     }
 
     @Override
-    public void onWifiError(String s) {
+    public void onWifiError(String error) {
         // Clears the flag so the user can start again. The progress bar is left visible.
         addStarted = false;
-        mDemoLogTextView.append("wifi error: "+s+"\n");
+        mDemoLogTextView.append("wifi error: "+error+"\n");
 
     }
 
@@ -196,11 +196,11 @@ public class AddDevice extends Activity implements IConnectListener , View.OnCli
     }
 
     @Override
-    public void onActiveError(String s, String s1) {
-        Toast.makeText(AddDevice.this, "Failed:" + s1, Toast.LENGTH_SHORT).show();
+    public void onActiveError(String errorCode, String message) {
+        Toast.makeText(AddDevice.this, "Failed:" + message, Toast.LENGTH_SHORT).show();
         addStarted = false;
         progressBar.setVisibility(View.GONE);
-        mDemoLogTextView.append("Failed: "+ s1+" \n");
+        mDemoLogTextView.append("Failed: "+ message+" \n");
     }
 
     @Override

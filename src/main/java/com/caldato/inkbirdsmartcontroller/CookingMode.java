@@ -242,7 +242,7 @@ public class CookingMode extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
         };
@@ -250,11 +250,11 @@ public class CookingMode extends Activity implements View.OnClickListener{
         // arrive only while the activity is visible.
         ctuyasmartpanel = new TuyaSmartPanel(gwId, gwId, new IDevicePanelCallback() {
             @Override
-            public void onDpUpdate(String s, final String s1) {
+            public void onDpUpdate(String devId, final String dps) {
                 // Drops the first 6 characters and the trailing `"}` of the update string; what
                 // remains is Base64, decoded and re-encoded as hex. A string shorter than 8
                 // characters throws here.
-                String bleCommand = s1.substring(6, s1.length() - "\"}".length());
+                String bleCommand = dps.substring(6, dps.length() - "\"}".length());
                 String command = HexUtil.bytesToHexString(Base64.decodeBase64(bleCommand.getBytes()));
                 System.out.println("C:"+ command);
                 // The first hex byte picks the frame type. Each type carries the 16-hex-digit
@@ -298,10 +298,10 @@ public class CookingMode extends Activity implements View.OnClickListener{
                                         // The 16-bit time field is little-endian, so the byte at
                                         // 36-38 is low and 38-40 is high. For example, "2C01"
                                         // gives 0x012C = 300, shown as 300/60 = 5 and 300%60 = 0.
-                                        int two = Integer.parseInt(command.substring(38, 40) + command.substring(36, 38), 16);
-                                        String cook_Time = HexUtil.InputToString(two / 60) + ":" + HexUtil.InputToString(two % 60);
+                                        int cookMinutes = Integer.parseInt(command.substring(38, 40) + command.substring(36, 38), 16);
+                                        String cook_Time = HexUtil.InputToString(cookMinutes / 60) + ":" + HexUtil.InputToString(cookMinutes % 60);
                                         tv_Cook_Time.setText(cook_Time);
-                                        total = two;
+                                        total = cookMinutes;
                                         if (total != 0) {
                                             // Each 5 s timer tick advances the arc by 30/total
                                             // degrees. The division is skipped when total is 0,
@@ -355,10 +355,10 @@ public class CookingMode extends Activity implements View.OnClickListener{
 
                     case "88":
                         if(command.substring(6,22).equals(devAdd)){
-                            int three = Integer.parseInt(command.substring(4,6) + command.substring(2,4),16);
-                            String Remain_Time = HexUtil.InputToString(three / 60) + ":" + HexUtil.InputToString(three % 60);
+                            int remainMinutes = Integer.parseInt(command.substring(4,6) + command.substring(2,4),16);
+                            String Remain_Time = HexUtil.InputToString(remainMinutes / 60) + ":" + HexUtil.InputToString(remainMinutes % 60);
                             tv_Cook_Time.setText(Remain_Time);
-                            remain = three;
+                            remain = remainMinutes;
                             // This is the elapsed fraction of the circle. For example, total 300
                             // and remain 240 give 60*360/300 = 72 degrees. total comes only from a
                             // 0x02 status frame with the switch on; while it is 0 the circle is
@@ -423,17 +423,17 @@ public class CookingMode extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void onStatusChanged(boolean b) {
+            public void onStatusChanged(boolean online) {
 
             }
 
             @Override
-            public void onNetworkStatusChanged(boolean b) {
+            public void onNetworkStatusChanged(boolean status) {
 
             }
 
             @Override
-            public void onDevInfoUpdate(String s) {
+            public void onDevInfoUpdate(String devId) {
 
             }
 
@@ -452,7 +452,7 @@ public class CookingMode extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
         });

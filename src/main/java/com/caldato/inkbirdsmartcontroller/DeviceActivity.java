@@ -105,7 +105,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 
         iControlCallback = new IControlCallback() {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
             }
 
             @Override
@@ -119,12 +119,12 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
             // The payload is base64 between a 6-character prefix and a 2-character suffix. After
             // hex conversion, byte n sits at characters 2n to 2n+2.
             @Override
-            public void onDpUpdate(String devId, String s) {
+            public void onDpUpdate(String devId, String dps) {
                 //截取DP值中的base64数据
-                String sub = s.substring(6, s.length()-2);
-                byte[] encoded64 = Base64.decodeBase64(sub.getBytes());//解base64编码
+                String sub = dps.substring(6, dps.length()-2);
+                byte[] decodedBytes = Base64.decodeBase64(sub.getBytes());//解base64编码
 
-                devResp = HexUtil.bytesToHexString(encoded64);	//将数据转为hex字符串
+                devResp = HexUtil.bytesToHexString(decodedBytes);	//将数据转为hex字符串
                 System.out.println(TAG+devResp);
                 String cmd = devResp.substring(0, 2);	//截取协议的第一个字节即命令类型字节
                 switch(cmd){
@@ -187,7 +187,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void onDevInfoUpdate(String s) {
+            public void onDevInfoUpdate(String devId) {
             }
 
             @Override
@@ -195,11 +195,11 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
             }
 
             @Override
-            public void onStatusChanged(boolean b) {
+            public void onStatusChanged(boolean online) {
             }
 
             @Override
-            public void onNetworkStatusChanged(boolean b) {
+            public void onNetworkStatusChanged(boolean status) {
             }
 
             @Override
@@ -236,8 +236,8 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
                 devIndex = 0;	//主索引为0
                 tuyasmartpanel.send(Command.SelectDev(devAddList.get(0)),new IControlCallback() {
                     @Override
-                    public void onError(String s, String s1) {
-                        Toast.makeText(DeviceActivity.this,"Error"+s+":"+s1,Toast.LENGTH_SHORT).show();
+                    public void onError(String code, String error) {
+                        Toast.makeText(DeviceActivity.this,"Error"+code+":"+error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -276,11 +276,11 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
                                 try{
                                     Thread.sleep(5000);
                                 }
-                                catch(InterruptedException or){
-                                    or.printStackTrace();
+                                catch(InterruptedException e){
+                                    e.printStackTrace();
                                 }
-                        }catch(Exception re){
-                            System.out.println("re:"+re);
+                        }catch(Exception e){
+                            System.out.println("re:"+e);
                             break;
                         }
                     }
@@ -412,8 +412,8 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
                     devIndex = position+1;
                     tuyasmartpanel.send(Command.SelectDev(devAddList.get(position+1)),new IControlCallback() {
                         @Override
-                        public void onError(String s, String s1) {
-                            Toast.makeText(DeviceActivity.this,"Error:"+s1,Toast.LENGTH_SHORT).show();
+                        public void onError(String code, String error) {
+                            Toast.makeText(DeviceActivity.this,"Error:"+error,Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -49,13 +49,13 @@ public class DeviceListAdapter extends BaseListArrayAdapter<GwWrapperBean> {
 
     public class InnerViewHolder extends ViewHolder<GwWrapperBean>{
 
-        public TextView et_device;
+        public TextView tv_device;
         public TextView tv_device_status;
         public ImageView deviceImage;
 
         public InnerViewHolder(View contentView) {
             super(contentView);
-            et_device = (TextView) contentView.findViewById(R.id.tv_device);
+            tv_device = (TextView) contentView.findViewById(R.id.tv_device);
             tv_device_status = (TextView) contentView.findViewById(R.id.tv_device_status);
             deviceImage = (ImageView) contentView.findViewById(R.id.iv_Device_Image);
         }
@@ -67,19 +67,19 @@ public class DeviceListAdapter extends BaseListArrayAdapter<GwWrapperBean> {
 
             // Drops the first 15 characters of the gateway name, so the name must have at least
             // 15. A 19-character name keeps its last 4.
-            String slaver = gwBean.getName().substring(15, gwBean.getName().length());
+            String nameSuffix = gwBean.getName().substring(15, gwBean.getName().length());
             String shownName;
             if (name.equals("")){
-                shownName = "Controller_"+slaver;
+                shownName = "Controller_"+nameSuffix;
             }
             else
                 shownName = name;
 
-            et_device.setText(shownName);  //显示网关名称
+            tv_device.setText(shownName);  //显示网关名称
             // Cloud plus intranet shows "OnLine", and cloud only shows "Cloud OnLine". When
             // offline, the row is greyed and the image background is removed.
             if (gwWrapperBean.isCloudOnline()){
-                et_device.setTextColor(0xFF1E90FF);
+                tv_device.setTextColor(0xFF1E90FF);
                 tv_device_status.setTextColor(0xFF4173A8);
                 deviceImage.setBackgroundResource(R.drawable.sbgn_blue);
                 if (gwWrapperBean.isIntranetControl())
@@ -88,7 +88,7 @@ public class DeviceListAdapter extends BaseListArrayAdapter<GwWrapperBean> {
                     tv_device_status.setText("Status: Cloud OnLine");
             }
             else {
-                et_device.setTextColor(0xFFCCCCCC);
+                tv_device.setTextColor(0xFFCCCCCC);
                 tv_device_status.setText("Status: OffLine");
                 tv_device_status.setTextColor(0xFFCCCCCC);
                 deviceImage.setBackgroundResource(0);

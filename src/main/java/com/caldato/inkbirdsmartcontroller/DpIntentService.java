@@ -41,12 +41,12 @@ public class DpIntentService extends Service{
         tempSeries = new XYSeries("");
         callback = new IDevicePanelCallback() {
             @Override
-            public void onDpUpdate(String devId, String s) {
+            public void onDpUpdate(String devId, String dps) {
                 //截取DP值中的base64数据
-                String sub = s.substring(6, s.length()-2);
-                byte[] encoded64 = Base64.decodeBase64(sub.getBytes());//解base64编码
+                String sub = dps.substring(6, dps.length()-2);
+                byte[] decodedBytes = Base64.decodeBase64(sub.getBytes());//解base64编码
 
-                String resp = HexUtil.bytesToHexString(encoded64);	//将数据转为hex字符串
+                String resp = HexUtil.bytesToHexString(decodedBytes);	//将数据转为hex字符串
                 switch (resp.substring(0, 2)){
                     case "81":
                         // Celsius applies only when byte 9 and byte 13 are both "00". The single &
@@ -79,7 +79,7 @@ public class DpIntentService extends Service{
             }
 
             @Override
-            public void onDevInfoUpdate(String s) {
+            public void onDevInfoUpdate(String devId) {
             }
 
             @Override
@@ -87,11 +87,11 @@ public class DpIntentService extends Service{
             }
 
             @Override
-            public void onStatusChanged(boolean b) {
+            public void onStatusChanged(boolean online) {
             }
 
             @Override
-            public void onNetworkStatusChanged(boolean b) {
+            public void onNetworkStatusChanged(boolean status) {
             }
 
             @Override

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /*
- * Encoding of the device frames. Command, the screens and the stand-in gateway all use this one.
+ * Encoding of the device frames. Command and the screens use this one; the stand-in gateway follows it.
  *
  * - Hex text: 2 characters a byte, no separators, upper case on output, any case on input.
  * - Multi-byte integers are little-endian.

@@ -117,7 +117,7 @@ public class HumidityControlMode extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
         };
@@ -283,7 +283,7 @@ public class HumidityControlMode extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onDevInfoUpdate(String s) {
+            public void onDevInfoUpdate(String devId) {
 
             }
 
@@ -301,7 +301,7 @@ public class HumidityControlMode extends Activity implements View.OnClickListene
                 progressDialog.show();
             }
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
         });

@@ -59,9 +59,9 @@ public class InkbirdSmartController extends Application {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.loading_dialog, null);
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.iv_Loading);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.load_animation);
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        ImageView loadingImage = (ImageView) v.findViewById(R.id.iv_Loading);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.load_animation);
+        loadingImage.startAnimation(loadingAnimation);
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         // Cancelable, so the back key can dismiss the loading dialog even if no reply arrives.
         loadingDialog.setCancelable(true);

@@ -23,11 +23,11 @@ import com.tuya.smart.android.user.bean.User;
 /*
 登录页面
  */
+/**
+ * Launcher screen: e-mail login. A user who is still signed in goes straight to the device
+ * list.
+ */
 public class LoginActivity extends Activity implements View.OnClickListener {
-    /**
-     * Launcher screen: e-mail login. A user who is still signed in goes straight to the device
-     * list.
-     */
     private EditText email;
     private EditText password;
     private CheckBox eye;
@@ -107,17 +107,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * country gives the dial code, "" when none does.
      */
     public String getCountryCode() { //获取国家代码
-        String CountryZipCode = "";
+        String countryCode = "";
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(CountryID.trim())) {
+                countryCode = fields[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryCode;
     }
 }

@@ -224,7 +224,7 @@ public class MainActivity extends Activity implements GwRelationEvent, GwUpdateE
                 // is passed for both id arguments.
                 final TuyaSmartPanel tuyaSmartPanel = new TuyaSmartPanel(item.getGwId(), item.getGwId(), new IDevicePanelCallback() {
                     @Override
-                    public void onDpUpdate(String s, String s1) {
+                    public void onDpUpdate(String devId, String dps) {
 
                     }
 
@@ -234,12 +234,12 @@ public class MainActivity extends Activity implements GwRelationEvent, GwUpdateE
                     }
 
                     @Override
-                    public void onStatusChanged(boolean b) {
+                    public void onStatusChanged(boolean online) {
 
                     }
 
                     @Override
-                    public void onNetworkStatusChanged(boolean b) {
+                    public void onNetworkStatusChanged(boolean status) {
 
                     }
 
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements GwRelationEvent, GwUpdateE
                     }
 
                     @Override
-                    public void onDevInfoUpdate(String s) {
+                    public void onDevInfoUpdate(String devId) {
 
                     }
                 });
@@ -270,7 +270,7 @@ public class MainActivity extends Activity implements GwRelationEvent, GwUpdateE
                         // Removal is asynchronous. The panel is released once its result arrives.
                         tuyaSmartPanel.removeDevice(new IControlCallback() {
                             @Override
-                            public void onError(String s, String s1) {
+                            public void onError(String code, String error) {
                                 Toast.makeText(MainActivity.this, "Error", Toast.LENGTH_SHORT).show();
                                 tuyaSmartPanel.onDestroy();
                             }

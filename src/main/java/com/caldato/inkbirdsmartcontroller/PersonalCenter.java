@@ -19,10 +19,10 @@ import com.tuya.smart.android.user.bean.User;
 /*
 个人信息页面
  */
+/**
+ * Profile screen. It shows the user name and sends nickname changes to the Tuya user service.
+ */
 public class PersonalCenter extends Activity {
-    /**
-     * Profile screen. It shows the user name and sends nickname changes to the Tuya user service.
-     */
     private TextView name;
     private TextView id;
     private LinearLayout layout;
@@ -75,7 +75,7 @@ public class PersonalCenter extends Activity {
                     }
 
                     @Override
-                    public void onError(String s, String s1) {
+                    public void onError(String code, String error) {
                         // On failure the rename row stays open, so the input can be edited and
                         // sent again.
                         Toast.makeText(PersonalCenter.this,"Failed to rename",Toast.LENGTH_SHORT).show();

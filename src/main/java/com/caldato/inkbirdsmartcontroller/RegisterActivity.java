@@ -22,10 +22,10 @@ import com.tuya.smart.android.user.bean.User;
 /*
 注册页面
  */
+/**
+ * Email registration screen. On success it closes and returns to the previous screen.
+ */
 public class RegisterActivity extends Activity implements View.OnClickListener {
-    /**
-     * Email registration screen. On success it closes and returns to the previous screen.
-     */
     private EditText email;
     private EditText password;
     private CheckBox eye;
@@ -99,17 +99,17 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * With no match the result is "".
      */
     public String getCountryCode(){ //获取国家代码
-        String CountryZipCode="";
+        String countryCode="";
         TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         String CountryID= manager.getSimCountryIso().toUpperCase();
-        String[] rl=this.getResources().getStringArray(R.array.CountryCodes);
-        for(int i=0;i<rl.length;i++){
-            String[] g=rl[i].split(",");
-            if(g[1].trim().equals(CountryID.trim())){
-                CountryZipCode=g[0];
+        String[] countryCodes=this.getResources().getStringArray(R.array.CountryCodes);
+        for(int i=0;i<countryCodes.length;i++){
+            String[] fields=countryCodes[i].split(",");
+            if(fields[1].trim().equals(CountryID.trim())){
+                countryCode=fields[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryCode;
     }
 }

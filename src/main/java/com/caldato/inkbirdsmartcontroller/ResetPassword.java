@@ -154,17 +154,17 @@ public class ResetPassword extends Activity implements View.OnClickListener {
      * matches.
      */
     public String getCountryCode() {
-        String CountryZipCode = "";
+        String countryCode = "";
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String CountryID = manager.getSimCountryIso().toUpperCase();
-        String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-        for (String g : rl) {
-            String[] fields = g.split(",");
+        String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+        for (String entry : countryCodes) {
+            String[] fields = entry.split(",");
             if (fields[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = fields[0];
+                countryCode = fields[0];
                 break;
             }
         }
-        return CountryZipCode;
+        return countryCode;
     }
 }

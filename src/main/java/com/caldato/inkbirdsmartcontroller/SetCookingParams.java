@@ -23,8 +23,8 @@ public class SetCookingParams extends Activity implements View.OnClickListener {
     private TextView cookAT;
     private TextView cookCT;
     private TextView cookTS;
-    private TextView unit0;
-    private TextView unit1;
+    private TextView unitAT;
+    private TextView unitCT;
     private String gwId;
     private String devAdd;
     private TuyaSmartPanel scTuyaSmartPanel;
@@ -39,10 +39,10 @@ public class SetCookingParams extends Activity implements View.OnClickListener {
         cookAT=findViewById(R.id.tv_CookParams_AT);
         cookCT=findViewById(R.id.tv_CookParams_CT);
         cookTS=findViewById(R.id.tv_CookParams_TS);
-        unit0=findViewById(R.id.tv_CookParams_AT_Unit);
-        unit1=findViewById(R.id.tv_CookParams_CT_Unit);
-        unit0.setText(InkbirdSmartController.getUnit());
-        unit1.setText(InkbirdSmartController.getUnit());
+        unitAT=findViewById(R.id.tv_CookParams_AT_Unit);
+        unitCT=findViewById(R.id.tv_CookParams_CT_Unit);
+        unitAT.setText(InkbirdSmartController.getUnit());
+        unitCT.setText(InkbirdSmartController.getUnit());
         findViewById(R.id.lo_CookParams_Back).setOnClickListener(this);
         findViewById(R.id.lo_CookParams_Config).setOnClickListener(this);
         findViewById(R.id.lo_CookParams_AT_Set).setOnClickListener(this);
@@ -61,19 +61,19 @@ public class SetCookingParams extends Activity implements View.OnClickListener {
                 // Drops 6 leading and 2 trailing characters of dps before Base64 decoding. A dps
                 // shorter than 8 characters throws.
                 byte[] msg =Base64.decodeBase64(dps.substring(6,dps.length()-2).getBytes());
-                String g=HexUtil.bytesToHexString(msg);
-                System.out.println(g);
+                String hex=HexUtil.bytesToHexString(msg);
+                System.out.println(hex);
                 // The first 10 bytes (20 hex chars) must be "81", then devAdd, then "02". That
                 // means devAdd has to be 16 hex chars to ever match. Frames for other addresses or
-                // with another group byte are ignored. A matching g needs at least 40 chars for
+                // with another group byte are ignored. A matching hex needs at least 40 chars for
                 // the reads below.
-                if (g.substring(0,20).equals("81"+devAdd+"02")){
+                if (hex.substring(0,20).equals("81"+devAdd+"02")){
                     // Byte 11 equal to "00" means Celsius; getCookParams sends the same flag.
-                    isCelsius = g.substring(22,24).equals("00") ? true : false;
-                    cookAT.setText(HexUtil.UnitCheck(isCelsius,g.substring(24,30)));
-                    cookCT.setText(HexUtil.UnitCheck(isCelsius,g.substring(30,36)));
+                    isCelsius = hex.substring(22,24).equals("00") ? true : false;
+                    cookAT.setText(HexUtil.UnitCheck(isCelsius,hex.substring(24,30)));
+                    cookCT.setText(HexUtil.UnitCheck(isCelsius,hex.substring(30,36)));
                     // TS is two bytes with the low byte first, so "2C01" is read as 0x012C = 300.
-                    cookTS.setText(String.valueOf(Integer.parseInt(g.substring(38, 40) + g.substring(36, 38), 16)));
+                    cookTS.setText(String.valueOf(Integer.parseInt(hex.substring(38, 40) + hex.substring(36, 38), 16)));
                 }
             }
             @Override

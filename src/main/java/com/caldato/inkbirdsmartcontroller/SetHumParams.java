@@ -60,18 +60,18 @@ public class SetHumParams extends Activity implements View.OnClickListener {
                 // Drops 6 leading and 2 trailing characters of dps before Base64 decoding. A dps
                 // shorter than 8 characters throws.
                 byte[] msg =Base64.decodeBase64(dps.substring(6,dps.length()-2).getBytes());
-                String g=HexUtil.bytesToHexString(msg);
+                String hex=HexUtil.bytesToHexString(msg);
                 // This uses the same 20-char prefix as the cooking screen but with group byte
-                // "01", so cooking frames ending in "02" are ignored here. A matching g needs at
+                // "01", so cooking frames ending in "02" are ignored here. A matching hex needs at
                 // least 30 chars.
-                if (g.substring(0,20).equals("81"+devAdd+"01")) {
-                    System.out.println(g);
+                if (hex.substring(0,20).equals("81"+devAdd+"01")) {
+                    System.out.println(hex);
                     // Byte 11 is the mode, bytes 12 and 13 are H1 and H2 with one byte each, and
                     // byte 14 is CA, read as signed.
-                    hum_deHum_Mode.setChecked(HexUtil.ModelSet(g.substring(22,24)));
-                    humH1.setText(HexUtil.hexStringToString(g.substring(24,26)));
-                    humH2.setText(HexUtil.hexStringToString(g.substring(26,28)));
-                    humCA.setText(HexUtil.HexStringToSignedHum(g.substring(28,30)));
+                    hum_deHum_Mode.setChecked(HexUtil.ModelSet(hex.substring(22,24)));
+                    humH1.setText(HexUtil.hexStringToString(hex.substring(24,26)));
+                    humH2.setText(HexUtil.hexStringToString(hex.substring(26,28)));
+                    humCA.setText(HexUtil.HexStringToSignedHum(hex.substring(28,30)));
                 }
             }
             @Override

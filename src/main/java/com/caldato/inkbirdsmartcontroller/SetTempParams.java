@@ -186,22 +186,22 @@ public ToggleButton controlModeTog;
                 // renders it as hex, two characters per byte. A dp shorter than 8 characters
                 // throws here.
                 String s = dp.substring(6,dp.length()-2);
-                String info = HexUtil.bytesToHexString(Base64.decodeBase64(s.getBytes()));
-                System.out.println(info);
+                String hex = HexUtil.bytesToHexString(Base64.decodeBase64(s.getBytes()));
+                System.out.println(hex);
                 // Only status type "81" is handled; every other first byte is ignored.
-                switch (info.substring(0,2)){
+                switch (hex.substring(0,2)){
                     case "81":{
                         // Hex characters 2–20 hold 9 bytes. They match only when devAdd is 16 hex
                         // characters and the next byte is 00.
-                        String addMaster = info.substring(2,20);
-                       if (addMaster.equals(devAdd+"00")){
+                        String addressAndMode = hex.substring(2,20);
+                       if (addressAndMode.equals(devAdd+"00")){
                            // Offsets count hex characters: 22 ms mode, 24 control mode, 26 unit,
                            // 28 cool/heat, 30 T1 and 36 T2 (3 bytes each), 42 PT, 44 CA, 50 task
                            // count, 52 tasks. Only "00" means Celsius; any other unit byte is read
                            // as Fahrenheit.
-                           isCelsius = info.substring(26,28).equals("00");
-                           msModeTog.setChecked(HexUtil.ModelSet(info.substring(22,24)));
-                           String tempModel = info.substring(24,26);
+                           isCelsius = hex.substring(26,28).equals("00");
+                           msModeTog.setChecked(HexUtil.ModelSet(hex.substring(22,24)));
+                           String tempModel = hex.substring(24,26);
                            controlModeTog.setChecked(HexUtil.ModelSet(tempModel));
                            // In master/slave mode the cool/heat byte at 28–30 is ignored and the
                            // switch follows isMaster, as the toggle listener does.
@@ -212,23 +212,23 @@ public ToggleButton controlModeTog;
                                     chModeSw.setChecked(false);
                                 }
                            }else {
-                               chModeSw.setChecked(HexUtil.ModelSet(info.substring(28,30)));
+                               chModeSw.setChecked(HexUtil.ModelSet(hex.substring(28,30)));
                            }
-                           T1Temp.setText(HexUtil.UnitCheck(isCelsius,info.substring(30,36)));
-                           T2Temp.setText(HexUtil.UnitCheck(isCelsius,info.substring(36,42)));
+                           T1Temp.setText(HexUtil.UnitCheck(isCelsius,hex.substring(30,36)));
+                           T2Temp.setText(HexUtil.UnitCheck(isCelsius,hex.substring(36,42)));
                            // PT is one byte shown in decimal, e.g. "1E" becomes "30".
-                           inputPT.setText(Integer.toString(Integer.parseInt(info.substring(42, 44), 16)));
-                           tempCA.setText(HexUtil.CAUnitCheck(isCelsius,info.substring( 44, 50)));
+                           inputPT.setText(Integer.toString(Integer.parseInt(hex.substring(42, 44), 16)));
+                           tempCA.setText(HexUtil.CAUnitCheck(isCelsius,hex.substring( 44, 50)));
                            // Task data is read only when control mode is "01". Otherwise the shown
                            // count is reset to "0".
                            if (tempModel.equals("01")){
-                               taskNumber.setText(Integer.toString(Integer.parseInt(info.substring(50,52),16)));
-                               String taskInfo = info.substring(52,info.length());
-                               int m = Integer.parseInt(info.substring(50,52),16);
+                               taskNumber.setText(Integer.toString(Integer.parseInt(hex.substring(50,52),16)));
+                               String taskInfo = hex.substring(52,hex.length());
+                               int taskCount = Integer.parseInt(hex.substring(50,52),16);
                                devRespTask.clear();
-                               // Each task takes 32 hex characters after offset 52, so info needs
-                               // at least 52 + 32·m characters or substring throws.
-                               for(int i =0;i<m;i++){
+                               // Each task takes 32 hex characters after offset 52, so hex needs
+                               // at least 52 + 32·taskCount characters or substring throws.
+                               for(int i =0;i<taskCount;i++){
                                    // Task layout: 0–4 kept as received, 4–10 and 10–16 two
                                    // temperatures, 16–24 and 24–32 two times.
                                    String t = taskInfo.substring(i*32,(i+1)*32);
@@ -262,12 +262,12 @@ public ToggleButton controlModeTog;
             }
 
             @Override
-            public void onStatusChanged(boolean b) {
+            public void onStatusChanged(boolean online) {
 
             }
 
             @Override
-            public void onNetworkStatusChanged(boolean b) {
+            public void onNetworkStatusChanged(boolean status) {
 
             }
 
@@ -277,7 +277,7 @@ public ToggleButton controlModeTog;
             }
 
             @Override
-            public void onDevInfoUpdate(String s) {
+            public void onDevInfoUpdate(String devId) {
 
             }
         });
@@ -389,21 +389,21 @@ public ToggleButton controlModeTog;
                 tempPTInputFragment.show(transaction,null);
                 break;
             case R.id.lo_Task:
-                Intent t = new Intent(this,TempTaskActivity.class);
+                Intent intent = new Intent(this,TempTaskActivity.class);
                 // Both sides are always evaluated because of the non-short-circuit &. taskNumber
                 // must hold a decimal integer, or parseInt throws.
-                boolean x = taskList.isEmpty();
-                boolean y = (Integer.parseInt(taskNumber.getText().toString())!=0);
+                boolean noEditedList = taskList.isEmpty();
+                boolean hasDeviceTasks = (Integer.parseInt(taskNumber.getText().toString())!=0);
                 // The device's own tasks are passed on only while no edited list has come back and
                 // the shown count is nonzero.
-                if (x & y){
-                    t.putStringArrayListExtra("devTask", devRespTask);
+                if (noEditedList & hasDeviceTasks){
+                    intent.putStringArrayListExtra("devTask", devRespTask);
                 }else {
-                    t.putStringArrayListExtra("devTask", taskList);
+                    intent.putStringArrayListExtra("devTask", taskList);
                 }
 
                 // The LIST_TASK request code (8) is matched in onActivityResult.
-                startActivityForResult(t, LIST_TASK);
+                startActivityForResult(intent, LIST_TASK);
                 break;
         }
     }
@@ -486,31 +486,31 @@ public ToggleButton controlModeTog;
             for (int i = 0;i<taskList.size();i++){
                 // Each entry must be at least 48 characters long, or substring throws.
                 String head = taskList.get(i).substring(0,16);
-                String foot1,foot2;
-                int s = 0,e = 0;
-                String part2 = taskList.get(i).substring(16,32);
-                String part3 = taskList.get(i).substring(32,taskList.get(i).length());
-                // A ParseException leaves s or e at 0, which is then encoded from "0".
+                String startHex,endHex;
+                int startSeconds = 0,endSeconds = 0;
+                String startText = taskList.get(i).substring(16,32);
+                String endText = taskList.get(i).substring(32,taskList.get(i).length());
+                // A ParseException leaves startSeconds or endSeconds at 0, which is then encoded from "0".
                 try {
-                    s = HexUtil.sBetween(part2.substring(0, 16));
+                    startSeconds = HexUtil.sBetween(startText.substring(0, 16));
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
                 try {
-                    e = HexUtil.sBetween(part3.substring(0,16));
+                    endSeconds = HexUtil.sBetween(endText.substring(0,16));
                 } catch (ParseException e2) {
                     e2.printStackTrace();
                 }
                 // Plain hex without padding, e.g. 3600 becomes "e10"; a negative value becomes 8
                 // two's-complement digits.
-                foot1 = Integer.toHexString(s);
-                foot2 = Integer.toHexString(e);
+                startHex = Integer.toHexString(startSeconds);
+                endHex = Integer.toHexString(endSeconds);
                 task += head;
-                foot1 = HexUtil.LongStringTrans(foot1);
-                foot2 = HexUtil.LongStringTrans(foot2);
+                startHex = HexUtil.LongStringTrans(startHex);
+                endHex = HexUtil.LongStringTrans(endHex);
 
-                task += foot1;
-                task += foot2;
+                task += startHex;
+                task += endHex;
             }
 
         }

@@ -41,11 +41,11 @@ public class SetTimeParams extends Activity implements View.OnClickListener {
         stuyaSmartPanel = new TuyaSmartPanel(gwId, gwId, new IDevicePanelCallback() {
             @Override
             public void onDpUpdate(String devId, String dp) {
-                String g = HexUtil.bytesToHexString(Base64.decodeBase64(dp.substring(6, dp.length() - 2).getBytes()));
+                String hex = HexUtil.bytesToHexString(Base64.decodeBase64(dp.substring(6, dp.length() - 2).getBytes()));
                 // An "81" status of this controller in time mode carries the set hours and minutes
                 // at bytes 11 and 12, as TimeControlMode reads them.
-                if (g.startsWith("81" + devAdd + "03")) {
-                    ((TextView) findViewById(R.id.tv_Time_CountDown_Input)).setText(HexUtil.hexStringToString(g.substring(22, 24)) + ":" + HexUtil.hexStringToString(g.substring(24, 26)));
+                if (hex.startsWith("81" + devAdd + "03")) {
+                    ((TextView) findViewById(R.id.tv_Time_CountDown_Input)).setText(HexUtil.hexStringToString(hex.substring(22, 24)) + ":" + HexUtil.hexStringToString(hex.substring(24, 26)));
                 }
             }
 
@@ -55,12 +55,12 @@ public class SetTimeParams extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onStatusChanged(boolean b) {
+            public void onStatusChanged(boolean online) {
 
             }
 
             @Override
-            public void onNetworkStatusChanged(boolean b) {
+            public void onNetworkStatusChanged(boolean status) {
 
             }
 
@@ -70,7 +70,7 @@ public class SetTimeParams extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onDevInfoUpdate(String s) {
+            public void onDevInfoUpdate(String devId) {
 
             }
         });

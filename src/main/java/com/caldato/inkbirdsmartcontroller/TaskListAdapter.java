@@ -75,8 +75,7 @@ public class TaskListAdapter extends BaseListArrayAdapter<String> {
             if (TheControlModel.equals("00")) {
                 this.controlModel.setText("Temperature|Cool");
                 ptlayout.setVisibility(View.VISIBLE);
-                int pt = Integer.parseInt(PT, 16);
-                this.pt.setText(Integer.toString(pt));
+                this.pt.setText(Integer.toString(Integer.parseInt(PT, 16)));
             } else if (TheControlModel.equals("01")) {
                 this.controlModel.setText("Temperature|Heat");
                 ptlayout.setVisibility(View.GONE);

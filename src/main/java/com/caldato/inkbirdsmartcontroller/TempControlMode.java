@@ -65,7 +65,7 @@ public class TempControlMode extends Activity implements View.OnClickListener {
     //taskList: taskStart -> [taskEnd, T1, T2, controlMode]
     private HashMap<String, String[]> taskList;
     private long taskEnd; //Task end time
-    private long currentTask; //Current task end time
+    private long currentTaskEnd; //Current task end time
 
     private boolean startGraph; //Refresh the graph if this be true;
     private boolean isMaster;
@@ -105,7 +105,7 @@ public class TempControlMode extends Activity implements View.OnClickListener {
         taskEnd = 0;
         // Marker for "no task in progress". CheckTime replaces it with the running task's end and
         // restores it once that end has passed.
-        this.currentTask = 0x7FFFFFFFFFFFFFFEL;
+        this.currentTaskEnd = 0x7FFFFFFFFFFFFFFEL;
 
         //time
         TextView startTime = (TextView) this.findViewById(R.id.tv_Temp_Start);
@@ -161,7 +161,7 @@ public class TempControlMode extends Activity implements View.OnClickListener {
         chart.setmXYMultipleSeriesDataset(series);
         // Initial range before any sample arrives. updateChart falls back to the same range when
         // the series is empty.
-        chart.setmXYMultipleSeriesRenderer(12, 2, -InkbirdSmartController.getNegativeMax(), InkbirdSmartController.getPositiveMaxTemp());
+        chart.setmXYMultipleSeriesRenderer(12, max, -InkbirdSmartController.getNegativeMax(), InkbirdSmartController.getPositiveMaxTemp());
         graphicalView = chart.getGraphicalView(this);
         double[] range = chart.getRange();
         yLabels.setYRange(range);
@@ -225,18 +225,18 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                                 // Task records start at hex digit 52, 32 digits each: 0–2 mode,
                                 // 4–10 T1, 10–16 T2, 16–24 start, 24–32 end. For example, the
                                 // third task's start is at 52 + 64 + 16 = 132.
-                                String dataTemp = data.substring(52, data.length());
+                                String taskData = data.substring(52, data.length());
                                 int taskNumber = Integer.parseInt(data.substring(50, 52), 16);
                                 // The screen follows the tasks of the latest frame only.
                                 taskList.clear();
                                 TempControlMode.this.taskEnd = 0;
                                 String taskStart, taskEnd, T1, T2, controlMode;
                                 for (int i = 0; i < taskNumber; i++) {
-                                    taskStart = HexUtil.LongStringTrans(dataTemp.substring(i * 32 + 16, i * 32 + 24));
-                                    taskEnd = HexUtil.LongStringTrans(dataTemp.substring(i * 32 + 24, i * 32 + 32));
-                                    T1 = HexUtil.UnitCheck(isCelsius, dataTemp.substring(i * 32 + 4, i * 32 + 10));
-                                    T2 = HexUtil.UnitCheck(isCelsius, dataTemp.substring(i * 32 + 10, i * 32 + 16));
-                                    controlMode = dataTemp.substring(i * 32, i * 32+2);
+                                    taskStart = HexUtil.LongStringTrans(taskData.substring(i * 32 + 16, i * 32 + 24));
+                                    taskEnd = HexUtil.LongStringTrans(taskData.substring(i * 32 + 24, i * 32 + 32));
+                                    T1 = HexUtil.UnitCheck(isCelsius, taskData.substring(i * 32 + 4, i * 32 + 10));
+                                    T2 = HexUtil.UnitCheck(isCelsius, taskData.substring(i * 32 + 10, i * 32 + 16));
+                                    controlMode = taskData.substring(i * 32, i * 32+2);
                                     String[] task = new String[] {taskEnd, T1, T2, controlMode};
                                     // A slot whose start, end and both limits are all zero is
                                     // empty and is not stored.
@@ -361,7 +361,7 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                             image.setImageResource(R.drawable.cooling_on);
                         } else if (dTemp < t2) {
                             image.setImageResource(R.drawable.cooling_off);
-                        } else if (currentTask != 0x7FFFFFFFFFFFFFFEL) {
+                        } else if (currentTaskEnd != 0x7FFFFFFFFFFFFFFEL) {
                             if (devStatus) {
                                 image.setImageResource(R.drawable.cooling_on);
                             } else {
@@ -375,7 +375,7 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                             image.setImageResource(R.drawable.heating_on);
                         } else if (dTemp > t1) {
                             image.setImageResource(R.drawable.heating_off);
-                        } else if (currentTask != 0x7FFFFFFFFFFFFFFEL) {
+                        } else if (currentTaskEnd != 0x7FFFFFFFFFFFFFFEL) {
                             if (devStatus) {
                                 image.setImageResource(R.drawable.heating_on);
                             } else {
@@ -529,9 +529,9 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                 toggleButton.setChecked(false);
                 globalControl.setText("OFF");
                 taskEnd = 0;
-            } else if (currentTime > currentTask) {
+            } else if (currentTime > currentTaskEnd) {
                 image.setImageResource(R.drawable.temp_off);
-                currentTask = 0x7FFFFFFFFFFFFFFEL;
+                currentTaskEnd = 0x7FFFFFFFFFFFFFFEL;
             }
             Iterator<Map.Entry<String,String[]>> iterator = taskList.entrySet().iterator();
             Map.Entry<String,String[]> entry;
@@ -543,13 +543,13 @@ public class TempControlMode extends Activity implements View.OnClickListener {
                 System.out.println("current:"+ currentTime);
                 System.out.println(start);
                 System.out.println(end);
-                System.out.println(currentTask);
+                System.out.println(currentTaskEnd);
                 System.out.println(taskEnd);
                 // Both bounds are exclusive. When tasks overlap, the first match in HashMap order
                 // wins, and that order is unspecified.
                 if (currentTime > start && currentTime < end) {
                     //Get Task information
-                    currentTask = end;
+                    currentTaskEnd = end;
                     mode = Integer.parseInt(entry.getValue()[3]);
                     double dT1 = Double.parseDouble(entry.getValue()[1]);
                     double dT2 = Double.parseDouble(entry.getValue()[2]);

@@ -24,7 +24,7 @@ public class TempTaskAddActivity extends Activity implements View.OnClickListene
     private TextView taskT1, taskT2, taskPT, taskStart, taskEnd;
     private Switch switchButton;
     private String t1, t2, pt, start, end;
-    private TextView unit0, unit1;
+    private TextView unitT2, unitT1;
     private int position;
     private String editTask;
 
@@ -39,10 +39,10 @@ public class TempTaskAddActivity extends Activity implements View.OnClickListene
         position = this.getIntent().getIntExtra("position", -1);
         editTask = this.getIntent().getStringExtra("task");
         // set the unit display
-        unit0 = (TextView) findViewById(R.id.tv_Task_T2_Unit);
-        unit1 = (TextView) findViewById(R.id.tv_Task_T1_Unit);
-        unit0.setText(InkbirdSmartController.getUnit());
-        unit1.setText(InkbirdSmartController.getUnit());
+        unitT2 = (TextView) findViewById(R.id.tv_Task_T2_Unit);
+        unitT1 = (TextView) findViewById(R.id.tv_Task_T1_Unit);
+        unitT2.setText(InkbirdSmartController.getUnit());
+        unitT1.setText(InkbirdSmartController.getUnit());
         //find the id of items in the xml
         taskPT = (TextView) findViewById(R.id.tv_Task_TempPT);
         taskT1 = (TextView) findViewById(R.id.tv_Task_T1);
@@ -156,8 +156,8 @@ public class TempTaskAddActivity extends Activity implements View.OnClickListene
                 }
                 break;
             case R.id.lo_Task_TempPT_Set:
-                TaskTempPTInputFragment preinstallTempInput = new TaskTempPTInputFragment();
-                preinstallTempInput .show(ft, null);
+                TaskTempPTInputFragment ptInput = new TaskTempPTInputFragment();
+                ptInput .show(ft, null);
                 break;
             default:
                 break;

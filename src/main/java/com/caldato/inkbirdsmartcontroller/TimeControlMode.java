@@ -380,7 +380,7 @@ public class TimeControlMode extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onError( String s, String s1 )
+            public void onError( String code, String error )
             {
 
             }
