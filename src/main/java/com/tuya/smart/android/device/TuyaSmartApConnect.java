@@ -25,9 +25,9 @@ public class TuyaSmartApConnect extends BaseConnect implements IApConnectListene
      * The caller's listener is taken before the builder is pointed at this object, so the built
      * ApConfig reports here and each event is logged, then forwarded to the caller.
      */
-    public TuyaSmartApConnect(APConfigBuilder b) {
-        mApConnectListener = b.getApConnectListener();
-        mApConfig = b.setApConnectListener(this).build();
+    public TuyaSmartApConnect(APConfigBuilder builder) {
+        mApConnectListener = builder.getApConnectListener();
+        mApConfig = builder.setApConnectListener(this).build();
     }
 
     @Override

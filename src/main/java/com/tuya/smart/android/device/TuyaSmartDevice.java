@@ -20,6 +20,7 @@ import com.tuya.smart.android.device.bean.GwWrapperBean;
 import com.tuya.smart.android.device.bean.PublishBean;
 import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.android.device.business.GwBusiness;
+import com.tuya.smart.android.device.config.MqttConfig;
 import com.tuya.smart.android.device.event.DeviceEventSender;
 import com.tuya.smart.android.device.event.MqttArrivedEvent;
 import com.tuya.smart.android.device.event.MqttArrivedEventModel;
@@ -371,7 +372,7 @@ public class TuyaSmartDevice extends BaseModel
         mGwWrapperBeanMap.clear();
         ArrayList<String> gwIds = new ArrayList<>();
         for (GwDevResp gwDevResp : gwDevRespLis) {
-            if (TuyaUtil.checkPvVersion(gwDevResp.getPv(), 2.0F)) {
+            if (TuyaUtil.checkPvVersion(gwDevResp.getPv(), MqttConfig.PV)) {
                 gwIds.add(gwDevResp.getGwId());
             }
             buildSingleGw(gwDevResp);
@@ -466,7 +467,7 @@ public class TuyaSmartDevice extends BaseModel
         // manager exists.
         addLocalGw(gwDevResp);
         buildSingleGw(gwDevResp);
-        if (TuyaUtil.checkPvVersion(gwDevResp.getPv(), 2.0F)) {
+        if (TuyaUtil.checkPvVersion(gwDevResp.getPv(), MqttConfig.PV)) {
             MqttModel.getInstance().subscribeDev(gwDevResp.getGwId());
         }
         //同时修改内存中数据
@@ -485,7 +486,7 @@ public class TuyaSmartDevice extends BaseModel
     private void updateDpFromSource(String gwId, String devId, String dps) {
         Map<String, Object> dpMap = JSONObject.parseObject(dps, new TypeReference<Map<String, Object>>() {
         });
-        Map<String, Object> updateDp = updateDp2(gwId, devId, dpMap);
+        Map<String, Object> updateDp = mergeDps(gwId, devId, dpMap);
         if (updateDp != null && updateDp.size() > 0) {
             notifyDpChanged(gwId, devId, JSONObject.toJSONString(updateDp));
         }
@@ -497,7 +498,7 @@ public class TuyaSmartDevice extends BaseModel
      * @param dpMap
      * @return String  有损更新 适用于 基于信任云端的状态推送
      */
-    private Map<String, Object> updateDp2(String gwId, String devId, Map<String, Object> dpMap) {
+    private Map<String, Object> mergeDps(String gwId, String devId, Map<String, Object> dpMap) {
 
         DevWrapperBean devWrapperBean = getDev(gwId, devId);
         if (devWrapperBean == null) {
@@ -602,7 +603,7 @@ public class TuyaSmartDevice extends BaseModel
                 JSONObject obj = JSONObject.parseObject(new String(message.getPayload()));
                 // Topics starting with this prefix are device topics; every other topic is handled
                 // as a user topic.
-                if (event.getTopic().startsWith("smart/mb/in/")) {
+                if (event.getTopic().startsWith(MqttConfig.upTopicPrefix)) {
                     //设备主题，说明topic为 smart/mb/in/deviceid
                     dealWithDeviceTopic(obj);
                 } else {

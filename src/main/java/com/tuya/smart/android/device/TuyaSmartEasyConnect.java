@@ -18,9 +18,9 @@ public class TuyaSmartEasyConnect extends BaseConnect implements IConnectListene
      * The caller's listener is read before the builder is pointed at this object, so EZConfig
      * events pass through here first.
      */
-    public TuyaSmartEasyConnect(EZConfigBuilder b) {
-        mConnectListener = b.getConnectListener();
-        mEZConfig = b.setConnectListener(this).build();
+    public TuyaSmartEasyConnect(EZConfigBuilder builder) {
+        mConnectListener = builder.getConnectListener();
+        mEZConfig = builder.setConnectListener(this).build();
     }
 
     public void startConfig() {

@@ -5,8 +5,8 @@ public class MqttConfig {
      * Not final: the static block below fills it, and any caller can replace it at runtime.
      */
     public static String[] server;
-    public static final String downTopicSuffix = "smart/mb/out/";
-    public static final String upTopicSuffix = "smart/mb/in/";
+    public static final String downTopicPrefix = "smart/mb/out/";
+    public static final String upTopicPrefix = "smart/mb/in/";
     public static final String willTopic = "tuya/smart/will";
     public static final String ssl_key = "";
     public static final String ssl_password = "";

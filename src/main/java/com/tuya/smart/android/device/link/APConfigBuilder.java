@@ -14,7 +14,7 @@ public class APConfigBuilder {
     private String connectDevice;
     private String targetSSID;
     private String targetSSIDPasswd;
-    private IApConnectListener mINewApConnectListener;
+    private IApConnectListener mApConnectListener;
     private WifiSecurityEnum securityType;
 
     public Context getContext() {
@@ -54,11 +54,11 @@ public class APConfigBuilder {
     }
 
     public IApConnectListener getApConnectListener() {
-        return mINewApConnectListener;
+        return mApConnectListener;
     }
 
     public APConfigBuilder setApConnectListener(IApConnectListener mApConnectListener) {
-        this.mINewApConnectListener = mApConnectListener;
+        this.mApConnectListener = mApConnectListener;
         return this;
     }
 

@@ -27,7 +27,7 @@ public class EZBindLoop extends BasePresenter {
     private static final int WHAT_MESSAGE_GO_NEXT_LOOP = 21;
 
     private int mTryTime;
-    private FindDeviceBean mFindGWId;
+    private FindDeviceBean mFindDeviceBean;
 
     public EZBindLoop(Context context,
                       IConnectListener iConnectListener) {
@@ -41,7 +41,7 @@ public class EZBindLoop extends BasePresenter {
     public void startActive(FindDeviceBean findDeviceBean) {
         // A null bean or gwId is ignored silently: no polling starts and no listener is called.
         if(findDeviceBean == null || findDeviceBean.getGwId() == null) return;
-        mFindGWId = findDeviceBean;
+        mFindDeviceBean = findDeviceBean;
         mTryTime = 0;
         mHandler.sendEmptyMessage(WHAT_MESSAGE_GO_NEXT_LOOP);
     }
@@ -51,12 +51,12 @@ public class EZBindLoop extends BasePresenter {
         switch (msg.what) {
             case WHAT_MESSAGE_GO_NEXT_LOOP:
                 ArrayList<String> gwIds = new ArrayList<String>();
-                // mFindGWId is always set by startActive before this message is sent
-                gwIds.add(mFindGWId.getGwId());
+                // mFindDeviceBean is always set by startActive before this message is sent
+                gwIds.add(mFindDeviceBean.getGwId());
                 mECBindModel.queryGwDevById(gwIds);
                 break;
             // Handled as a reply whose obj is a Result wrapping the gateway list.
-            case 1:
+            case ECBindModel.WHAT_CONFIG_GW_SUCCESS:
                 ArrayList<GwDevResp> beans = null;
                 try {
                     // Both a bad cast and a null obj are caught. beans then stays null and the
@@ -68,11 +68,11 @@ public class EZBindLoop extends BasePresenter {
                     checkActiveSuccess(beans);
                 } else {
                     stopLoop();
-                    mListener.onActiveError("status_failure_with_check_online_failure","");
+                    mListener.onActiveError(EZConfig.STATUS_FAILURE_WITH_CHECK_ONLINE_FAILURE,"");
                 }
                 break;
             // Handled as a failed query: it only counts toward the retry limit.
-            case 0:
+            case ECBindModel.WHAT_CONFIG_GW_FAILURE:
                 checkLoopFinish();
                 break;
             default:
@@ -93,11 +93,11 @@ public class EZBindLoop extends BasePresenter {
                 Boolean isOnline = bean.getIsOnline();
                 if (isOnline) {
                     L.writeInLocalFile(TAG, "device is onLine");
-                    mFindGWId.setSuccess(true);
-                    mFindGWId.setStatus(0);
+                    mFindDeviceBean.setSuccess(true);
+                    mFindDeviceBean.setStatus(0);
                     TuyaSmartDevice.getInstance().updateGwFromCloud(bean);
                     TuyaSmartDevice.getInstance().queryGw(bean.getGwId());
-                    if (mFindGWId.isNewVersion()) {
+                    if (mFindDeviceBean.isNewVersion()) {
                         L.writeInLocalFile(TAG, "device is new version");
                         mListener.onActiveSuccess(bean);
                     } else {
@@ -107,7 +107,7 @@ public class EZBindLoop extends BasePresenter {
                     stopLoop();
                     return;
                 } else {
-                    mFindGWId.setStatus(3);
+                    mFindDeviceBean.setStatus(3);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class EZBindLoop extends BasePresenter {
             mHandler.sendEmptyMessageDelayed(WHAT_MESSAGE_GO_NEXT_LOOP, 2 * 1000L);
         } else {
             L.writeInLocalFile(TAG, "device active error due to out of time");
-            mListener.onActiveError("status_failure_with_check_loop_out_of_time","");
+            mListener.onActiveError(EZConfig.STATUS_FAILURE_WITH_CHECK_LOOP_OUT_OF_TIME,"");
         }
     }
 

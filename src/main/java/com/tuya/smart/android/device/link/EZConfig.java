@@ -165,7 +165,7 @@ public class EZConfig extends BasePresenter implements IConfig {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             //请求绑定成功
-            case 7:
+            case ECBindModel.WHAT_BIND_GW_BY_GWIDS_SUCCESS:
                 L.writeInLocalFile(TAG, "WHAT_BIND_GW_BY_GWIDS_SUCCESS");
                 // Assumes msg.obj is a Result wrapping an ArrayList<String>. Only the first id is
                 // used.
@@ -181,7 +181,7 @@ public class EZConfig extends BasePresenter implements IConfig {
                 }
                 break;
             //请求绑定失败
-            case 6:
+            case ECBindModel.WHAT_BIND_GW_BY_GWIDS_FAILURE:
                 mConnectListener.onActiveError(STATUS_FAILURE_WITH_BIND_GWIDS, "");
                 L.writeInLocalFile(TAG, "WHAT_BIND_GW_BY_GWIDS_FAILURE");
                 break;

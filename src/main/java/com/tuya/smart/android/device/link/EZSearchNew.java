@@ -33,12 +33,12 @@ public class EZSearchNew extends BaseECSearch {
     private String mSsId;
     private final IECBindModel mECBindModel;
     private int mTryTime;
-    private IConnectListener mPresenter;
+    private IConnectListener mConnectListener;
     private Map<String, String> configParam;
 
-    public EZSearchNew(Context context, IConnectListener ezView) {
+    public EZSearchNew(Context context, IConnectListener connectListener) {
         super(context);
-        mPresenter = ezView;
+        mConnectListener = connectListener;
         mECBindModel = new ECBindModel(context, mHandler);
         configParam = new HashMap<>(2);
         configParam.put("model", Build.MODEL);
@@ -50,18 +50,18 @@ public class EZSearchNew extends BaseECSearch {
         // After stopSearch, queued messages are dropped and not passed to super.
         if (mStop) return false;
         switch (msg.what) {
-            case 4:
+            case ECBindModel.WHAT_GET_GW_TOKEN_SUCCESS:
                 L.writeInLocalFile(TAG, " get Token success");
                 // The token has arrived, so the 30 s token timeout is cancelled.
                 networkAvailable();
                 ActiveTokenBean activeTokenBean = (ActiveTokenBean) ((Result) msg.obj).getObj();
                 startSendToken(activeTokenBean);
                 break;
-            case 5:
+            case ECBindModel.WHAT_GET_GW_TOKEN_FAILURE:
                 L.writeInLocalFile(TAG, " get Token failure");
-                mPresenter.onActiveError(EZConfig.STATUS_FAILURE_WITH_GET_TOKEN, "");
+                mConnectListener.onActiveError(EZConfig.STATUS_FAILURE_WITH_GET_TOKEN, "");
                 break;
-            case 9:
+            case ECBindModel.WHAT_GET_GW_LIST_BY_TOKEN_SUCCESS:
                 ArrayList<GwDevResp> devResps = (ArrayList<GwDevResp>) ((Result) msg.obj).getObj();
                 // The first gateway found is handed on. An empty list schedules another poll.
                 if (devResps.size() > 0) {
@@ -73,7 +73,7 @@ public class EZSearchNew extends BaseECSearch {
                     goNextLoop();
                 }
                 break;
-            case 8:
+            case ECBindModel.WHAT_GET_GW_LIST_BY_TOKEN_FAILURE:
                 goNextLoop();
                 break;
             case MESSAGE_GET_GW_LIST_GO_NEXT_LOOP:
@@ -86,14 +86,14 @@ public class EZSearchNew extends BaseECSearch {
                     // Stops the search before reporting, so no poll can still be pending when the
                     // listener runs.
                     stopSearch();
-                    mPresenter.onActiveError(EZConfig.STATUS_FAILURE_OUT_OF_TIME_WITH_GET_GW_LIST, "查询设备超时");
+                    mConnectListener.onActiveError(EZConfig.STATUS_FAILURE_OUT_OF_TIME_WITH_GET_GW_LIST, "查询设备超时");
                 }
                 break;
             case WHAT_GET_GW_TOKEN_OUT_OF_TIME:
                 stopSearch();
                 L.writeInLocalFile(TAG, " 获取 token 超时");
                 mECBindModel.onDestroy();
-                mPresenter.onActiveError(EZConfig.STATUS_FAILURE_WITH_NETWORK_ERROR, "网络错误");
+                mConnectListener.onActiveError(EZConfig.STATUS_FAILURE_WITH_NETWORK_ERROR, "网络错误");
                 break;
             default:
                 break;

@@ -14,6 +14,7 @@ import com.tuya.smart.android.device.api.IPropertyCallback;
 import com.tuya.smart.android.device.api.request.DpPublish;
 import com.tuya.smart.android.device.bean.GwWrapperBean;
 import com.tuya.smart.android.device.business.GwBusiness;
+import com.tuya.smart.android.device.config.MqttConfig;
 import com.tuya.smart.android.device.utils.DevUtil;
 import com.tuya.smart.android.hardware.TuyaSmartHardwareManager;
 import com.tuya.smart.android.hardware.model.IControlCallback;
@@ -65,15 +66,15 @@ public class DevModel extends BaseModel implements IDevModel {
     public void renameGw(String gwId, String gwName, final IControlCallback controlCallback) {
         mGwBusiness.renameGW(gwId, gwName, new Business.ResultListener<Boolean>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 controlCallback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 // The server can answer success with false; this is reported as an error with null
                 // code and message.
-                if (o) {
+                if (bizResult) {
                     controlCallback.onSuccess();
                 } else {
                     controlCallback.onError(null, null);
@@ -106,7 +107,7 @@ public class DevModel extends BaseModel implements IDevModel {
         if (gw != null && gw.isCloudOnline()) {
             // Gateways passing checkPvVersion against 2.0 get an encrypted, signed MQTT publish;
             // others get the raw command string over HTTP.
-            if (TuyaUtil.checkPvVersion(gw.getGwBean().getPv(), 2.0f)) {
+            if (TuyaUtil.checkPvVersion(gw.getGwBean().getPv(), MqttConfig.PV)) {
                 sendByMqtt(dpMap, gw, controlCallback);
             } else {
                 sendByCloud(commond, controlCallback);
@@ -131,7 +132,7 @@ public class DevModel extends BaseModel implements IDevModel {
         dpPublish.setDps(commond);
         mGwBusiness.send(dpPublish, new Business.ResultListener<Boolean>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 L.d(TAG, "server control failure");
                 // A server-side GW_OFFLINE triggers a fresh query of the gateway so its cached
                 // state can be updated.
@@ -142,7 +143,7 @@ public class DevModel extends BaseModel implements IDevModel {
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 L.d(TAG, "server control success");
                 controlCallback.onSuccess();
             }
@@ -154,13 +155,13 @@ public class DevModel extends BaseModel implements IDevModel {
         // Resets the whole gateway mGwId, not only mDevId. The callback may be null.
         mGwBusiness.resetGW(mGwId, new Business.ResultListener<Boolean>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (controlCallback != null)
                     controlCallback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (controlCallback != null)
                     controlCallback.onSuccess();
             }
@@ -180,7 +181,7 @@ public class DevModel extends BaseModel implements IDevModel {
             return;
         }
         if (gw != null && gw.isCloudOnline()) {
-            if (TuyaUtil.checkPvVersion(gw.getGwBean().getPv(), 2.0f)) {
+            if (TuyaUtil.checkPvVersion(gw.getGwBean().getPv(), MqttConfig.PV)) {
                 sendByMqtt(dpMap, gw, callback);
             } else {
                 sendByCloud(JSONObject.toJSONString(dpMap, SerializerFeature.WriteMapNullValue), callback);
@@ -251,13 +252,13 @@ public class DevModel extends BaseModel implements IDevModel {
         // Uses the gwId and devId passed in, not this model's own ids.
         mGwBusiness.getDeviceProperty(gwId, devId, new Business.ResultListener<Map>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, Map o, String s) {
+            public void onFailure(BusinessResponse bizResponse, Map bizResult, String apiName) {
                 iPropertyCallback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, Map o, String s) {
-                iPropertyCallback.onSuccess(o);
+            public void onSuccess(BusinessResponse bizResponse, Map bizResult, String apiName) {
+                iPropertyCallback.onSuccess(bizResult);
             }
         });
     }
@@ -269,12 +270,12 @@ public class DevModel extends BaseModel implements IDevModel {
     public void saveDeviceProperty(String gwId, String devId, String code, String value, final IControlCallback iControlCallback) {
         mGwBusiness.saveDeviceProperty(gwId, devId, code, value, new Business.ResultListener<Boolean>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 iControlCallback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, Boolean o, String s) {
+            public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
 
                 iControlCallback.onSuccess();
             }

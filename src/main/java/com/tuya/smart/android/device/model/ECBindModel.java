@@ -83,15 +83,15 @@ public class ECBindModel extends BaseModel implements IECBindModel {
         } else {
             mGwBusiness.getDeviceInfo(productKeys, new Business.ResultListener<Map<String, DeviceInfoBean>>() {
                 @Override
-                public void onFailure(BusinessResponse bizResponse, Map<String, DeviceInfoBean> o, String s) {
+                public void onFailure(BusinessResponse bizResponse, Map<String, DeviceInfoBean> bizResult, String apiName) {
                     resultError(WHAT_CONFIG_GET_GW_INFO_FAILURE, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                 }
 
                 @Override
-                public void onSuccess(BusinessResponse bizResponse, Map<String, DeviceInfoBean> o, String s) {
+                public void onSuccess(BusinessResponse bizResponse, Map<String, DeviceInfoBean> bizResult, String apiName) {
                     // The reply is a map keyed by product key. A missing key counts as a failure
                     // and is reported with whatever error code and message the response carries.
-                    DeviceInfoBean deviceInfoBean = o.get(productKey);
+                    DeviceInfoBean deviceInfoBean = bizResult.get(productKey);
                     if (deviceInfoBean != null) {
                         // The new bean is appended to the list read from the cache, and the whole
                         // array is rewritten.
@@ -126,14 +126,14 @@ public class ECBindModel extends BaseModel implements IECBindModel {
         L.d("ggg", "queryGwDevById");
         mGwBusiness.viewGWInformation(gwIds, new Business.ResultListener<ArrayList<GwDevResp>>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, ArrayList<GwDevResp> o, String s) {
+            public void onFailure(BusinessResponse bizResponse, ArrayList<GwDevResp> bizResult, String apiName) {
                 resultError(WHAT_CONFIG_GW_FAILURE, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, ArrayList<GwDevResp> o, String s) {
+            public void onSuccess(BusinessResponse bizResponse, ArrayList<GwDevResp> bizResult, String apiName) {
                 // The list is passed on as returned, null included.
-                resultSuccess(WHAT_CONFIG_GW_SUCCESS, o);
+                resultSuccess(WHAT_CONFIG_GW_SUCCESS, bizResult);
             }
         });
     }
@@ -142,13 +142,13 @@ public class ECBindModel extends BaseModel implements IECBindModel {
     public void getGwActiveToken() {
         mGwBusiness.getGWConfigToken(new Business.ResultListener<ActiveTokenBean>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, ActiveTokenBean o, String s) {
+            public void onFailure(BusinessResponse bizResponse, ActiveTokenBean bizResult, String apiName) {
                 resultError(WHAT_GET_GW_TOKEN_FAILURE, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, ActiveTokenBean o, String s) {
-                resultSuccess(WHAT_GET_GW_TOKEN_SUCCESS, o);
+            public void onSuccess(BusinessResponse bizResponse, ActiveTokenBean bizResult, String apiName) {
+                resultSuccess(WHAT_GET_GW_TOKEN_SUCCESS, bizResult);
             }
         });
     }
@@ -157,16 +157,16 @@ public class ECBindModel extends BaseModel implements IECBindModel {
     public void bindGWByGwIds(final ArrayList<String> gwIds) {
         mGwBusiness.bindGWByGwIds(gwIds, new Business.ResultListener<ArrayList<GwBindResultBean>>() {
                     @Override
-                    public void onFailure(BusinessResponse bizResponse, ArrayList<GwBindResultBean> o, String s) {
+                    public void onFailure(BusinessResponse bizResponse, ArrayList<GwBindResultBean> bizResult, String apiName) {
                         resultError(WHAT_BIND_GW_BY_GWIDS_FAILURE, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                     }
 
                     @Override
-                    public void onSuccess(BusinessResponse bizResponse, ArrayList<GwBindResultBean> o, String s) {
+                    public void onSuccess(BusinessResponse bizResponse, ArrayList<GwBindResultBean> bizResult, String apiName) {
                         // The reply lists only gateways that failed to bind, so a null reply means
                         // every requested id succeeded.
-                        if (o == null) {
-                            o = new ArrayList<>();
+                        if (bizResult == null) {
+                            bizResult = new ArrayList<>();
                         }
                         ArrayList<String> list = new ArrayList<>();
                         boolean isSuccess;
@@ -175,7 +175,7 @@ public class ECBindModel extends BaseModel implements IECBindModel {
                         // requested ids stay duplicated.
                         for (String gwId : gwIds) {
                             isSuccess = true;
-                            for (GwBindResultBean gwBindResultBean : o) {
+                            for (GwBindResultBean gwBindResultBean : bizResult) {
                                 if (gwBindResultBean.getGwId().equals(gwId)) {
                                     isSuccess = false;
                                     break;
@@ -195,18 +195,18 @@ public class ECBindModel extends BaseModel implements IECBindModel {
     public void getGWListByToken(String activeToken) {
         mGwBusiness.getGWListByToken(activeToken, new Business.ResultListener<ArrayList<GwDevResp>>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, ArrayList<GwDevResp> o, String s) {
+            public void onFailure(BusinessResponse bizResponse, ArrayList<GwDevResp> bizResult, String apiName) {
                 resultError(WHAT_GET_GW_LIST_BY_TOKEN_FAILURE, bizResponse.getErrorCode(), bizResponse.getErrorMsg());
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, ArrayList<GwDevResp> o, String s) {
+            public void onSuccess(BusinessResponse bizResponse, ArrayList<GwDevResp> bizResult, String apiName) {
                 // A null list is replaced by an empty one, so the handler never receives null
                 // here.
-                if (o == null) {
-                    o = new ArrayList<>();
+                if (bizResult == null) {
+                    bizResult = new ArrayList<>();
                 }
-                resultSuccess(WHAT_GET_GW_LIST_BY_TOKEN_SUCCESS, o);
+                resultSuccess(WHAT_GET_GW_LIST_BY_TOKEN_SUCCESS, bizResult);
             }
         });
     }

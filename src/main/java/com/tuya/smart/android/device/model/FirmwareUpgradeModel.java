@@ -59,7 +59,7 @@ public class FirmwareUpgradeModel extends BaseModel implements IFirmwareUpgradeM
         if (mIsNewVersion) {
             mGwBusiness.getUpgradeInfo2(mGwId, mDevId, new Business.ResultListener<HardwareUpgradeBean>() {
                 @Override
-                public void onFailure(BusinessResponse bizResponse, HardwareUpgradeBean hardwareUpgradeBean, String s) {
+                public void onFailure(BusinessResponse bizResponse, HardwareUpgradeBean hardwareUpgradeBean, String apiName) {
                     // The callback is optional. With null, the request still goes out and its
                     // outcome is dropped.
                     if (callback != null) {
@@ -68,7 +68,7 @@ public class FirmwareUpgradeModel extends BaseModel implements IFirmwareUpgradeM
                 }
 
                 @Override
-                public void onSuccess(BusinessResponse bizResponse, HardwareUpgradeBean hardwareUpgradeBean, String s) {
+                public void onSuccess(BusinessResponse bizResponse, HardwareUpgradeBean hardwareUpgradeBean, String apiName) {
                     if (callback != null) {
                         callback.onSuccess(hardwareUpgradeBean);
                     }
@@ -77,14 +77,14 @@ public class FirmwareUpgradeModel extends BaseModel implements IFirmwareUpgradeM
         } else {
             mGwBusiness.getUpgradeInfo(mGwId, mDevId, new Business.ResultListener<UpgradeInfoBean>() {
                 @Override
-                public void onFailure(BusinessResponse bizResponse, UpgradeInfoBean upgradeInfoBean, String s) {
+                public void onFailure(BusinessResponse bizResponse, UpgradeInfoBean upgradeInfoBean, String apiName) {
                     if (callback != null) {
                         callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                     }
                 }
 
                 @Override
-                public void onSuccess(BusinessResponse bizResponse, UpgradeInfoBean upgradeInfoBean, String s) {
+                public void onSuccess(BusinessResponse bizResponse, UpgradeInfoBean upgradeInfoBean, String apiName) {
                     if (callback != null) {
                         // Wraps the older response as the dev part of a HardwareUpgradeBean,
                         // giving it the same shape as the newer call's result.
@@ -102,17 +102,17 @@ public class FirmwareUpgradeModel extends BaseModel implements IFirmwareUpgradeM
         if (mIsNewVersion) {
             mGwBusiness.confirmDeviceUpgrade(mGwId, mDevId, new Business.ResultListener<Boolean>() {
                 @Override
-                public void onFailure(BusinessResponse bizResponse, Boolean aBoolean, String s) {
+                public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                     if (callback != null) {
                         callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                     }
                 }
 
                 @Override
-                public void onSuccess(BusinessResponse bizResponse, Boolean aBoolean, String s) {
+                public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                     // A success response carrying false notifies the callback of neither success
                     // nor error.
-                    if (callback != null && aBoolean) {
+                    if (callback != null && bizResult) {
                         callback.sendUpgradeCommandSuccess();
                     }
                 }
@@ -120,15 +120,15 @@ public class FirmwareUpgradeModel extends BaseModel implements IFirmwareUpgradeM
         } else {
             mGwBusiness.confirmUpgrade(mGwId, mDevId, new Business.ResultListener<Boolean>() {
                 @Override
-                public void onFailure(BusinessResponse bizResponse, Boolean aBoolean, String s) {
+                public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                     if (callback != null) {
                         callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                     }
                 }
 
                 @Override
-                public void onSuccess(BusinessResponse bizResponse, Boolean aBoolean, String s) {
-                    if (callback != null && aBoolean) {
+                public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
+                    if (callback != null && bizResult) {
                         callback.sendUpgradeCommandSuccess();
                     }
                 }
@@ -143,15 +143,15 @@ public class FirmwareUpgradeModel extends BaseModel implements IFirmwareUpgradeM
     public void upgradeGWNow(final IHardwareUpdateAction callback) {
         mGwBusiness.confirmGWUpgrade(mGwId, new Business.ResultListener<Boolean>() {
             @Override
-            public void onFailure(BusinessResponse bizResponse, Boolean aBoolean, String s) {
+            public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (callback != null) {
                     callback.onError(bizResponse.getErrorCode(), bizResponse.getErrorMsg());
                 }
             }
 
             @Override
-            public void onSuccess(BusinessResponse bizResponse, Boolean aBoolean, String s) {
-                if (callback != null && aBoolean) {
+            public void onSuccess(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
+                if (callback != null && bizResult) {
                     callback.sendUpgradeCommandSuccess();
                 }
             }

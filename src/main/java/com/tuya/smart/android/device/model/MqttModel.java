@@ -51,7 +51,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
     public static final int WHAT_RECONNECT = 1;
     public static final int WHAT_WAITFOR_RECONNECT = 2;
     public static final int WHAT_RECONNECT_TIMEOUT = 3;
-    private ArrayList<String> mSubGwIds;
+    private ArrayList<String> mSubscribedTopics;
     private IMqttCallback mMqttCallback;
     private int mainServerIndex = 0;
     private TuyaMqttCallback mTuyaMqttCallback;
@@ -83,7 +83,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
     public void onCreate() {
         initConnect = new AtomicBoolean(false);
         connectting = new AtomicBoolean(false);
-        mSubGwIds = new ArrayList<>(3);
+        mSubscribedTopics = new ArrayList<>(3);
 
         mHandler = new SafeHandler(Looper.getMainLooper(), this);
         TuyaSmartSdk.getEventBus().register(this);
@@ -125,20 +125,20 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         // TLS on the standard secure MQTT port: the login, session and commands never cross the
         // network in the clear. The broker's certificate is checked against the system's CAs.
         int port = 8883;
-        boolean cleanSession = true;
+        boolean cleanSession = MqttConfig.cleanSession;
         boolean ssl = true;
-        String ssl_key = "";
-        String topic = "tuya/smart/will";
+        String ssl_key = MqttConfig.ssl_key;
+        String topic = MqttConfig.willTopic;
         String message = String.format("{\"clientId\":\"%s\",\"deviceType\":\"ANDROID\",\"message\":\"\",\"userName\":\"%s\"}",
                 clientId, TuyaSmartUserManager.getInstance().getSession());
-        Integer qos = 1;
-        Boolean retained = false;
+        Integer qos = MqttConfig.qos;
+        Boolean retained = MqttConfig.retained;
         String username = mMqttManager.getUsername();
         String password = mMqttManager.getPassword();
 
 
-        int timeout = 15;
-        int keepalive = 60;
+        int timeout = MqttConfig.timeout;
+        int keepalive = MqttConfig.keepalive;
 
         String uri;
         if (ssl) {
@@ -156,7 +156,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
             try {
                 if (!(ssl_key.equalsIgnoreCase(""))) {
                     FileInputStream key = new FileInputStream(ssl_key);
-                    conOpt.setSocketFactory(client.getSSLSocketFactory(key, ""));
+                    conOpt.setSocketFactory(client.getSSLSocketFactory(key, MqttConfig.ssl_password));
                 }
             } catch (MqttSecurityException e) {
                 L.e(TAG, "MqttException Occured: " + e.getMessage());
@@ -280,7 +280,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
     public void subscribe(final String topic) {
         try {
             L.d(TAG, "subscribe: " + topic);
-            mConnection.getClient().subscribe(topic, 1, null, new IMqttActionListener() {
+            mConnection.getClient().subscribe(topic, MqttConfig.qos, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
                     L.d(TAG, "subscribe success");
@@ -317,7 +317,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         if (initConnect.get() && mConnection.isConnected()) {
 
             try {
-                mConnection.getClient().publish("smart/mb/out/" + devId, message.getBytes(), 1, false, null,
+                mConnection.getClient().publish(MqttConfig.downTopicPrefix + devId, message.getBytes(), MqttConfig.qos, MqttConfig.retained, null,
                         new IMqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken asyncActionToken) {
@@ -402,11 +402,11 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
             if (isRealConnect()) {
                 L.d(TAG, "subscribe:Devs " + Arrays.toString(topics));
                 int[] qos = new int[topics.length];
-                Arrays.fill(qos, 1);
+                Arrays.fill(qos, MqttConfig.qos);
                 mConnection.getClient().subscribe(topics, qos, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken iMqttToken) {
-                        mSubGwIds.addAll(Arrays.asList(topics));
+                        mSubscribedTopics.addAll(Arrays.asList(topics));
                         L.d(TAG, "subscribe success devs");
                         L.writeInLocalFile(TAG, "subscribe success devs");
                     }
@@ -437,27 +437,27 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
     public void subscribeDevs(String[] gwIds) {
         if (gwIds != null && gwIds.length > 0) {
             boolean doSub = false;
-            String[] key = new String[gwIds.length];
+            String[] topics = new String[gwIds.length];
             for (int i = 0; i < gwIds.length; i++) {
-                key[i] = "smart/mb/in/" + gwIds[i];
-                if (!doSub && !mSubGwIds.contains(key[i])) {
+                topics[i] = MqttConfig.upTopicPrefix + gwIds[i];
+                if (!doSub && !mSubscribedTopics.contains(topics[i])) {
                     doSub = true;
                 }
             }
 
             if (doSub) {
-                doSubscribeDevs(key);
+                doSubscribeDevs(topics);
             }
         }
     }
 
     public void unSubscribleDevs(String[] gwIds) {
         if (gwIds != null && gwIds.length > 0) {
-            String[] key = new String[gwIds.length];
+            String[] topics = new String[gwIds.length];
             for (int i = 0; i < gwIds.length; i++) {
-                key[i] = "smart/mb/in/" + gwIds[i];
+                topics[i] = MqttConfig.upTopicPrefix + gwIds[i];
             }
-            unDoDevs(key);
+            unDoDevs(topics);
         }
     }
 
@@ -474,7 +474,7 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
                     public void onSuccess(IMqttToken iMqttToken) {
                         L.d(TAG, "unDoDevs success");
                         L.writeInLocalFile(TAG, "unDoDevs success");
-                        mSubGwIds.removeAll(Arrays.asList(topics));
+                        mSubscribedTopics.removeAll(Arrays.asList(topics));
                     }
 
                     @Override
@@ -551,14 +551,14 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         L.d(TAG, "retry connect mqtt");
         L.writeInLocalFile(TAG, "retry connect mqtt");
         clearMessage();
-        mHandler.sendEmptyMessageDelayed(WHAT_RECONNECT, 3000);
+        mHandler.sendEmptyMessageDelayed(WHAT_RECONNECT, MqttConfig.retryPeroid);
     }
 
     private void waitForConnect() {
         L.d(TAG, "retry connect mqtt with no network");
         mHandler.removeMessages(WHAT_RECONNECT);
         mHandler.removeMessages(WHAT_WAITFOR_RECONNECT);
-        mHandler.sendEmptyMessageDelayed(WHAT_WAITFOR_RECONNECT, 30000);
+        mHandler.sendEmptyMessageDelayed(WHAT_WAITFOR_RECONNECT, MqttConfig.retryPeroid_network);
     }
 
     private boolean checkConnectting() {

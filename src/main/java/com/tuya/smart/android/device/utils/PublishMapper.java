@@ -27,8 +27,7 @@ public class PublishMapper {
             aesUtil.setALGO("AES");
             aesUtil.setKeyValue(localKey.getBytes());
             try {
-                String str = aesUtil.encrypt(data);
-                publishBean.setData(str);
+                publishBean.setData(aesUtil.encrypt(data));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -48,8 +47,7 @@ public class PublishMapper {
             aesUtil.setALGO("AES");
             aesUtil.setKeyValue(localKey.getBytes());
             try {
-                String str = aesUtil.decrypt(data);
-                publishBean.setData(str);
+                publishBean.setData(aesUtil.decrypt(data));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -52,7 +52,7 @@ public class RespMapper {
         return devWrapperBean;
     }
 
-    public static DevResp dr(DevBean devBean) {
+    public static DevResp devResp(DevBean devBean) {
         DevResp devResp = new DevResp();
         devResp.setIsOnline(devBean.getIsOnline());
         devResp.setAbility(devBean.getAbility());
@@ -68,7 +68,7 @@ public class RespMapper {
     }
 
     public static DevResp devRespWrap(DevWrapperBean devWrapperBean) {
-        DevResp devResp = dr(devWrapperBean.getDevBean());
+        DevResp devResp = devResp(devWrapperBean.getDevBean());
         devResp.setDps(devWrapperBean.getDps());
         return devResp;
     }
