@@ -74,13 +74,13 @@ public class AmapLocation implements ILocation {
                     L.d("TuyaLocationManager", "TuyaLocationManager >> loc: " +
                             aMapLocation.getLongitude() +
                             "," + aMapLocation.getLatitude());
-                    LocationBean mLocationInfo = new LocationBean();
-                    mLocationInfo.setCityCode(aMapLocation.getCityCode());
-                    mLocationInfo.setCityName(aMapLocation.getCity());
-                    mLocationInfo.setAddress(aMapLocation.getAddress());
-                    mLocationInfo.setLat(aMapLocation.getLatitude());
-                    mLocationInfo.setLon(aMapLocation.getLongitude());
-                    mLocationManager.onLocation(mLocationInfo);
+                    LocationBean locationInfo = new LocationBean();
+                    locationInfo.setCityCode(aMapLocation.getCityCode());
+                    locationInfo.setCityName(aMapLocation.getCity());
+                    locationInfo.setAddress(aMapLocation.getAddress());
+                    locationInfo.setLat(aMapLocation.getLatitude());
+                    locationInfo.setLon(aMapLocation.getLongitude());
+                    mLocationManager.onLocation(locationInfo);
                 }
             }
         }

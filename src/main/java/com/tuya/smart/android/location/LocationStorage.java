@@ -68,13 +68,13 @@ public class LocationStorage {
     /**
      * 保存定位信息
      *
-     * @param mLocation 定位信息
+     * @param location 定位信息
      */
 
-    public void setLocation(LocationBean mLocation) {
+    public void setLocation(LocationBean location) {
         // Not synchronized with the city methods; commit() writes to disk before returning.
         final SharedPreferences.Editor editor = mCityPref.edit();
-        editor.putString(LOCATION_INFO, JSON.toJSONString(mLocation));
+        editor.putString(LOCATION_INFO, JSON.toJSONString(location));
         editor.commit();
     }
 

@@ -73,15 +73,15 @@ public class SystemLocation implements ILocation {
                 // Only the exact point (0,0) counts as no fix; negative coordinates pass.
                 if (location.getLatitude() != 0 || location.getLongitude() != 0) {
                     L.d(TAG, location.getLatitude() + "," + location.getLongitude());
-                    LocationBean mLocationInfo = new LocationBean();
+                    LocationBean locationInfo = new LocationBean();
                     // The system provider gives no city or address, so empty strings are stored in
                     // their place.
-                    mLocationInfo.setCityCode("");
-                    mLocationInfo.setCityName("");
-                    mLocationInfo.setAddress("");
-                    mLocationInfo.setLat(location.getLatitude());
-                    mLocationInfo.setLon(location.getLongitude());
-                    mTuyaLocationManager.onLocation(mLocationInfo);
+                    locationInfo.setCityCode("");
+                    locationInfo.setCityName("");
+                    locationInfo.setAddress("");
+                    locationInfo.setLat(location.getLatitude());
+                    locationInfo.setLon(location.getLongitude());
+                    mTuyaLocationManager.onLocation(locationInfo);
                 }
             }
         }

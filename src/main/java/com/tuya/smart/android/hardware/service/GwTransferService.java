@@ -121,9 +121,9 @@ public class GwTransferService extends Service implements IGwTransferCallback {
                     offlineGw.remove(gwId);
                     // Each callback has its own catch, so a dead client does not keep the later
                     // ones from being told.
-                    for (ITransferAidlInterface mIArrayCallback : mTransfer) {
+                    for (ITransferAidlInterface callback : mTransfer) {
                         try {
-                            mIArrayCallback.gwOn(gw);
+                            callback.gwOn(gw);
                         } catch (RemoteException e) {
                             L.e(TAG, e.getMessage());
                         }
@@ -134,9 +134,9 @@ public class GwTransferService extends Service implements IGwTransferCallback {
                 if (liveGw.containsKey(gwId)) {
                     HgwBean gw = liveGw.get(gwId);
                     liveGw.remove(gwId);
-                    for (ITransferAidlInterface mIArrayCallback : mTransfer) {
+                    for (ITransferAidlInterface callback : mTransfer) {
                         try {
-                            mIArrayCallback.gwOff(gw);
+                            callback.gwOff(gw);
                         } catch (RemoteException e) {
                             L.e(TAG, e.getMessage());
                         }

@@ -57,17 +57,17 @@ public class UserBusiness extends Business {
      *
      * @param countryCode
      * @param phone
-     * @param codeDTO
+     * @param code
      * @param listener
      */
-    public void loginWithPhone(String countryCode, String phone, String codeDTO,
+    public void loginWithPhone(String countryCode, String phone, String code,
                                ResultListener<User> listener) {
 
         ApiParams apiParams = new ApiParams(API_USER_CODE_LOGIN, "1.0");
         apiParams.setSessionRequire(false);
         apiParams.putPostData("countryCode", countryCode);
         apiParams.putPostData("mobile", phone);
-        apiParams.putPostData("code", codeDTO);
+        apiParams.putPostData("code", code);
         asyncRequest(apiParams, User.class, listener);
     }
 
@@ -130,7 +130,7 @@ public class UserBusiness extends Business {
     }
 
     public void sendCodeForRetrievePassword(String email, String title, ResultListener<Boolean> listener) {
-        ApiParams apiParams = new ApiParams("tuya.m.user.email.sendcode", "1.0");
+        ApiParams apiParams = new ApiParams(API_USER_EMAIL_SEND_CODE, "1.0");
         apiParams.setSessionRequire(false);
         apiParams.putPostData("email", email);
         apiParams.putPostData("title", title);
@@ -149,7 +149,7 @@ public class UserBusiness extends Business {
      */
     public void registerWithEmail(String countryCode, String userAccount, String password,
                                   String token, String code, ResultListener<User> listener) {
-        ApiParams apiParams = new ApiParams("s.m.user.register", "1.0");
+        ApiParams apiParams = new ApiParams(API_USER_REGISTER_WITH_EMAIL, "1.0");
         apiParams.putPostData("countryCode", countryCode);
         apiParams.putPostData("userAccount", userAccount);
         apiParams.putPostData("passwd", password);

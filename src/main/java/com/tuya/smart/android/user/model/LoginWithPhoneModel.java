@@ -17,8 +17,8 @@ public class LoginWithPhoneModel extends BaseLoginModel implements ILoginWithPho
     public static final String WHAT_PHONENUMBER_ERROR = "WHAT_PHONENUMBER_ERROR";
     public static final String WHAT_CODE_ERROR = "WHAT_CODE_ERROR";
 
-    public LoginWithPhoneModel(Context ctx, SafeHandler mmHandler) {
-        super(ctx, mmHandler);
+    public LoginWithPhoneModel(Context ctx, SafeHandler handler) {
+        super(ctx, handler);
         mUserBusiness = new UserBusiness();
     }
 
@@ -181,11 +181,11 @@ public class LoginWithPhoneModel extends BaseLoginModel implements ILoginWithPho
     /**
      * 验证码格式是否正确
      *
-     * @param codeDTO
+     * @param code
      * @return
      */
-    public Result checkCode(String codeDTO) {
-        if (TextUtils.isEmpty(codeDTO) || !TextUtils.isDigitsOnly(codeDTO)) {
+    public Result checkCode(String code) {
+        if (TextUtils.isEmpty(code) || !TextUtils.isDigitsOnly(code)) {
             return new Result(WHAT_CODE_ERROR,
                     mContext.getString(R.string.verification_code_is_not_correct));
         } else {

@@ -373,8 +373,8 @@ public class LoginWithUsernameModel extends BaseLoginModel {
         });
     }
 
-    public void resetPhonePassword(String countryCode, String phone, String emailCode, String passwd, final IResetPasswordCallback callback) {
-        mUserBusiness.resetPhonePassword(countryCode, phone, emailCode, MD5Util.md5AsBase64(passwd), new Business.ResultListener<Boolean>() {
+    public void resetPhonePassword(String countryCode, String phone, String code, String passwd, final IResetPasswordCallback callback) {
+        mUserBusiness.resetPhonePassword(countryCode, phone, code, MD5Util.md5AsBase64(passwd), new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {
                 if (callback != null)
