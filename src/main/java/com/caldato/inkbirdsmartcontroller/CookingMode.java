@@ -460,7 +460,7 @@ public class CookingMode extends Activity implements View.OnClickListener{
 
     public void DrawCountDown(float sweep){
         drawCircle.setStartAngle(startA);
-        drawCircle.setSweepAngel(sweep);
+        drawCircle.setSweepAngle(sweep);
         drawCircle.invalidate();
     }
 

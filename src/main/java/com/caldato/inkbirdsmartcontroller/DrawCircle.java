@@ -70,7 +70,7 @@ public class DrawCircle extends View {
     /**
      * The elapsed part of the countdown, 0..360 degrees.
      */
-    public void setSweepAngel(float degrees) {
+    public void setSweepAngle(float degrees) {
         sweepAngle = degrees;
     }
 

@@ -64,7 +64,7 @@ public class PersonalCenter extends Activity {
                 System.out.println(editText.getText().toString());
                 // The text is sent exactly as typed. On success, the user is read back from the
                 // manager so the labels show the stored values.
-                TuyaSmartUserManager.getInstance().reRickName(editText.getText().toString(), new IReNickNameCallback() {
+                TuyaSmartUserManager.getInstance().reNickName(editText.getText().toString(), new IReNickNameCallback() {
                     @Override
                     public void onSuccess() {
                         Toast.makeText(PersonalCenter.this,"Rename succeed",Toast.LENGTH_SHORT).show();

@@ -390,7 +390,7 @@ public class TimeControlMode extends Activity implements View.OnClickListener
     public void DrawCountDown( float sweepAngle )
     {
         drawCircle.setStartAngle( startA );
-        drawCircle.setSweepAngel( sweepAngle );
+        drawCircle.setSweepAngle( sweepAngle );
         drawCircle.invalidate();
     }
 

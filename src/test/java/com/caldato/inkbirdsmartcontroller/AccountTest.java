@@ -179,7 +179,7 @@ public class AccountTest {
         // the old session is gone on the cloud too
         TuyaSmartUserManager.getInstance().setUser(user);
         Answer rename = new Answer();
-        TuyaSmartUserManager.getInstance().reRickName("x", rename);
+        TuyaSmartUserManager.getInstance().reNickName("x", rename);
         assertEquals("USER_SESSION_INVALID", rename.get());
     }
 

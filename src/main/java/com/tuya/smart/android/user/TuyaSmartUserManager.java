@@ -101,7 +101,7 @@ public class TuyaSmartUserManager {
     /**
      * Renames the signed-in user; on success the held user carries the new nickname.
      */
-    public void reRickName(final String nickname, final IReNickNameCallback callback) {
+    public void reNickName(final String nickname, final IReNickNameCallback callback) {
         new UserBusiness().reNickName(nickname, new Business.ResultListener<Boolean>() {
             @Override
             public void onFailure(BusinessResponse bizResponse, Boolean bizResult, String apiName) {

@@ -310,7 +310,7 @@ public class GwTransferService extends Service implements IGwTransferCallback {
             if (liveGw.containsKey(gwId) && mTCPConnectMap.containsKey(gwId)) {
                 L.d(TAG, "control=" + data + ";" +
                         "gwId=" + gwId + ";uid=" + uid + ";devId=" + devId + ";type=" + type);
-                mTCPConnectMap.get(gwId).control(HardwareUtil.bulidTuyaFrame(type, data));
+                mTCPConnectMap.get(gwId).control(HardwareUtil.buildTuyaFrame(type, data));
                 return true;
             }
         } finally {

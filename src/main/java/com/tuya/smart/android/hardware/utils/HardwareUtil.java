@@ -77,7 +77,7 @@ public final class HardwareUtil {
         return decode(byteBuf);
     }
 
-    public static TuyaFrame bulidTuyaFrame(int type, String data) {
+    public static TuyaFrame buildTuyaFrame(int type, String data) {
         TuyaFrame frame = new TuyaFrame();
         frame.setSeq(SEQ.getAndIncrement());
         frame.setType(type);
