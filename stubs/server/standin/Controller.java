@@ -68,37 +68,37 @@ class Controller {
         mode = Integer.parseInt(c.substring(18, 20), 16);
         switch (mode) {
             case TEMP:
-                ms = b(c, 22);
-                cMode = b(c, 24);
-                unitTo(b(c, 26));
-                coolHeat = b(c, 28);
+                ms = byteAt(c, 22);
+                cMode = byteAt(c, 24);
+                unitTo(byteAt(c, 26));
+                coolHeat = byteAt(c, 28);
                 t1 = GwUtil.temp(c, 30);
                 t2 = GwUtil.temp(c, 36);
-                pt = b(c, 42);
+                pt = byteAt(c, 42);
                 ca = GwUtil.temp(c, 44);
                 // Records follow the count only in task mode; in manual mode the stored tasks stay.
                 if (cMode == 1) {
                     tasks = new ArrayList<>();
-                    for (int i = 0; i < b(c, 50) && 52 + 32 * (i + 1) <= c.length(); i++)
+                    for (int i = 0; i < byteAt(c, 50) && 52 + 32 * (i + 1) <= c.length(); i++)
                         tasks.add(c.substring(52 + 32 * i, 52 + 32 * (i + 1)));
                 }
                 break;
             case HUM:
-                humMode = b(c, 22);
-                h1 = b(c, 24);
-                h2 = b(c, 26);
-                humCa = (b(c, 28) & 0x80) != 0 ? -(b(c, 28) & 0x7F) : b(c, 28);
+                humMode = byteAt(c, 22);
+                h1 = byteAt(c, 24);
+                h2 = byteAt(c, 26);
+                humCa = (byteAt(c, 28) & 0x80) != 0 ? -(byteAt(c, 28) & 0x7F) : byteAt(c, 28);
                 break;
             case COOK:
-                unitTo(b(c, 22));
+                unitTo(byteAt(c, 22));
                 at = GwUtil.temp(c, 24);
                 ct = GwUtil.temp(c, 30);
                 ts = GwUtil.le16(c, 36);
                 restart();
                 break;
             default:
-                hour = b(c, 22);
-                minute = b(c, 24);
+                hour = byteAt(c, 22);
+                minute = byteAt(c, 24);
                 restart();
         }
     }
@@ -121,7 +121,7 @@ class Controller {
     }
 
     /**
-     * Moves the readings on by {@code ms} milliseconds; {@code now} is seconds since
+     * Moves the readings on by {@code dtMs} milliseconds; {@code now} is seconds since
      * 2000-01-01 UTC (device clock). Returns the event frames (82, 83, 85) that the step raised.
      */
     List<String> tick(long dtMs, long now) {
@@ -136,7 +136,7 @@ class Controller {
                     for (String t : tasks) {
                         if (now > (int) GwUtil.le32(t, 16) && now < (int) GwUtil.le32(t, 24)) {
                             run = true;
-                            heat = b(t, 0);
+                            heat = byteAt(t, 0);
                             hi = Math.max(GwUtil.temp(t, 4), GwUtil.temp(t, 10));
                             lo = Math.min(GwUtil.temp(t, 4), GwUtil.temp(t, 10));
                         }
@@ -197,7 +197,7 @@ class Controller {
         return r;
     }
 
-    private static int b(String hex, int at) {
+    private static int byteAt(String hex, int at) {
         return Integer.parseInt(hex.substring(at, at + 2), 16);
     }
 }

@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
  *   84 hours minutes addr       time countdown, while on
  *   85 addr                     time up (the controller switches off)
  * </pre>
- * LAN (/work/lan-protocol.md): UDP frames of {"gwId","ip","active","mode","version"} to
+ * LAN (HardwareUtil's top comment): UDP frames of {"gwId","ip","active","mode","version"} to
  * 127.0.0.1:6666 every 2 s; TCP 6668 takes HEART_BEAT 9, DP_QUERY 10, CONTROL 7 (JSON, or its AES
  * text), ACTIVE 2 and AP_CONFIG 1, replies with the same type and pushes every frame as STATUS 8
  * {"devId","dps"}. Only one gateway per machine can hold the LAN ports; others run cloud-only.
@@ -87,7 +87,7 @@ public class GatewaySim {
     private final Cloud cloud;
     private final boolean lan;
     private final List<Controller> ctls = new ArrayList<>();
-    private final ScheduledExecutorService ex = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private final List<OutputStream> clients = new CopyOnWriteArrayList<>();
     private Controller selected;
     private long clockOffset;
@@ -109,7 +109,7 @@ public class GatewaySim {
             mqtt = new MqttClient("ssl://127.0.0.1:" + BrokerTls.PORT, "standin-gw-" + rec.gwId, new MemoryPersistence());
             mqtt.setCallback(new MqttCallbackExtended() {
                 public void connectComplete(boolean reconnect, String uri) {
-                    ex.execute(GatewaySim.this::subscribe);
+                    executor.execute(GatewaySim.this::subscribe);
                 }
 
                 public void connectionLost(Throwable cause) {
@@ -118,7 +118,7 @@ public class GatewaySim {
 
                 public void messageArrived(String topic, MqttMessage m) {
                     String payload = new String(m.getPayload(), StandardCharsets.UTF_8);
-                    ex.execute(() -> onMqtt(payload));
+                    executor.execute(() -> onMqtt(payload));
                 }
 
                 public void deliveryComplete(IMqttDeliveryToken token) {
@@ -129,12 +129,12 @@ public class GatewaySim {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        ex.execute(this::connect);
-        ex.scheduleAtFixedRate(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
+        executor.execute(this::connect);
+        executor.scheduleAtFixedRate(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
     }
 
     public void stop() {
-        ex.shutdownNow();
+        executor.shutdownNow();
         for (java.io.Closeable c : new java.io.Closeable[]{ez, udp, tcp}) close(c);
         for (OutputStream o : clients) close(o);
         try {
@@ -155,7 +155,7 @@ public class GatewaySim {
         try {
             mqtt.connect(o);
         } catch (Exception e) {
-            ex.schedule(this::connect, 2, TimeUnit.SECONDS);
+            executor.schedule(this::connect, 2, TimeUnit.SECONDS);
         }
     }
 
@@ -306,7 +306,7 @@ public class GatewaySim {
             return;
         }
         udp = new DatagramSocket();
-        ex.scheduleAtFixedRate(this::broadcast, 0, 2, TimeUnit.SECONDS);
+        executor.scheduleAtFixedRate(this::broadcast, 0, 2, TimeUnit.SECONDS);
         new Thread(() -> {
             while (!tcp.isClosed()) {
                 try {
@@ -344,7 +344,7 @@ public class GatewaySim {
                 byte[] data = new byte[in.readInt() - 8];
                 in.readFully(data);
                 in.readLong();
-                ex.execute(() -> lan(out, seq, type, new String(data, StandardCharsets.UTF_8)));
+                executor.execute(() -> lan(out, seq, type, new String(data, StandardCharsets.UTF_8)));
             }
         } catch (IOException e) {
             close(s);

@@ -12,8 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in gateway helpers (test class path only): hex text, the MQTT signature, AES under a
  * gateway's local key, the device's number encodings and the LAN frame, each as written in
- * /work/contracts.md, HexUtil's and HardwareUtil's top comments. Kept separate from the app's
- * classes on purpose.
+ * HexUtil's and HardwareUtil's top comments. Kept separate from the app's classes on purpose.
  */
 final class GwUtil {
     private GwUtil() {

@@ -222,7 +222,7 @@ public class GatewayScreensTest {
 
     /** Runs a change on the stand-in gateway's own thread, as the device would make it. */
     private void onGateway(Runnable change) throws Exception {
-        this.<ExecutorService>field(gw.sim, "ex").submit(change).get();
+        this.<ExecutorService>field(gw.sim, "executor").submit(change).get();
     }
 
     @SuppressWarnings("unchecked")
