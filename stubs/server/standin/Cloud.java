@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
@@ -36,7 +35,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Part of the stand-in server: the stand-in for the cloud that these machines lack.
@@ -523,18 +521,10 @@ public class Cloud {
         String plain = JSON.toJSONString(obj("devId", gw.gwId, "dps", dps, "gwId", gw.gwId),
                 SerializerFeature.WriteMapNullValue);
         try {
-            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(gw.localKey.getBytes(), "AES"));
-            String data = Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+            String data = GwUtil.encrypt(plain, gw.localKey);
             long t = System.currentTimeMillis() / 1000;
-            String signed = "data=" + data + "&gwId=" + gw.gwId + "&protocol=5&pv=" + gw.pv + "&t=" + t
-                    + "&key=" + gw.localKey;
-            StringBuilder sign = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(signed.getBytes(StandardCharsets.UTF_8))) {
-                sign.append(String.format("%02x", b));
-            }
             publish("smart/mb/out/" + gw.gwId, obj("data", data, "gwId", gw.gwId, "protocol", 5, "pv", gw.pv,
-                    "sign", sign.toString(), "t", t).toJSONString());
+                    "sign", GwUtil.sign(data, gw.gwId, 5, gw.pv, t, gw.localKey), "t", t).toJSONString());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
