@@ -317,8 +317,8 @@ public class MqttModel extends BaseModel implements Handler.Callback, NetWorkSta
         if (initConnect.get() && mConnection.isConnected()) {
 
             try {
-                mConnection.getClient().publish(MqttConfig.downTopicPrefix + devId, message.getBytes(), MqttConfig.qos, MqttConfig.retained, null,
-                        new IMqttActionListener() {
+                mConnection.getClient().publish(MqttConfig.downTopicPrefix + devId, message.getBytes(), MqttConfig.qos,
+                        MqttConfig.retained, null, new IMqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken asyncActionToken) {
                                 Log.d(TAG, "publish success");
